@@ -1,0 +1,14 @@
+package com.torririx.framework.exception;
+
+public class TorririxReadingException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public TorririxReadingException() {
+	}
+
+	public TorririxReadingException(String arg0) {
+		super(arg0);
+	}
+
+}

@@ -1,0 +1,361 @@
+package com.torririx.framework.factory;
+
+import com.torririx.framework.jms.producer.JMSSender;
+import com.torririx.framework.patterns.Command;
+import com.torririx.framework.patterns.CommandException;
+import com.torririx.framework.util.StringPairTokenizer;
+
+import java.io.IOException;
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.naming.NamingException;
+
+import org.apache.xerces.parsers.DOMParser;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+import unnamed.JMSException;
+import unnamed.QueueBrowser;
+
+public class MQFactory implements Command {
+
+    private static MQFactory aThis = null;
+
+    private String aFileName = null;
+
+    private boolean isReadyToCallExecute = false;
+
+    private boolean isReadyToLookup = false;
+
+    private Hashtable aCachedContext = new Hashtable();
+
+    private ConfigurationData aConfigData = null;
+
+    private class MQBeanMetaData {
+
+        private Hashtable aJndiProperties = null;
+        private String aJndiName = null;
+        private String aMQFactoryJndiName = null;
+        private String aMQType = null;
+        
+
+
+        public MQBeanMetaData() {}
+
+
+        public Hashtable getJndiProperties() {
+            return aJndiProperties;
+        }
+
+
+        public void setJndiProperties(Hashtable pJndiProperties) {
+            aJndiProperties = pJndiProperties;
+        }
+
+        public String toString() {
+            String result = new StringBuilder("{").append(aJndiName == null ? "" : aJndiName).
+            							append(",").append(aJndiProperties == null
+            							? "" : aJndiProperties.toString()).
+            							append("}").toString();
+            return result;
+        }
+
+
+		public String getMQType() {
+			return aMQType;
+		}
+
+		public void setMQType(String pMQType) {
+			aMQType = pMQType;
+		}
+		public String getJndiName() {
+			return aJndiName;
+		}
+		
+		public String getMQFactoryJndiName() {
+			return aMQFactoryJndiName;
+		}
+		
+		public void setJndiName(String pJndiName) {
+			aJndiName = pJndiName;
+		}
+		
+		public void setMQFactoryJndiName(String pMQFactoryJndiName) {
+			aMQFactoryJndiName = pMQFactoryJndiName;
+		}
+    }
+
+
+    private class ConfigurationData {
+        private Hashtable aData = null;
+
+        public ConfigurationData() {
+            aData = new Hashtable();
+        }
+
+        public void addMQBeanMetaData(Object pKey, MQBeanMetaData pValue) {
+            aData.put(pKey, pValue);
+        }
+
+        public MQBeanMetaData getMQBeanMetaData(Object pKey) {
+            return (MQBeanMetaData) aData.get(pKey);
+        }
+        
+
+        public String toString() {
+            return aData.toString();
+        }
+
+    }
+
+    private class MetaDataReader {
+
+        private ArrayList aConfigNode = new ArrayList();
+
+        private Hashtable aCurrentProp = null;
+
+        private int aConfigIndex = -1;
+
+        private int aElementIndex = -1;
+
+        private int aElement2Index = -1;
+
+
+        private final String cTAG_DBDescriptor = "MQ-MetaData-Descriptor";
+
+        private final String cTAG_ContainerConf = "container-configuration";
+        
+        private final String cTAG_JNDIProp = "jndi-property";
+
+        private final String cTAG_MQ_Objects = "mq-object";
+        
+        private final String cTAG_queue = "queue";
+
+        private final String cTAG_topic = "topic";
+        
+        
+        private final String cTAG_MQFactoryJNDIName = "mq-connection-factory-jndi-name";
+
+
+        private final String cTAG_Topic_Queue_JNDIName = "jndi-name";
+
+        
+        public MetaDataReader(String pFileName)
+            throws SAXException, IOException {
+            Document document = null;
+            DOMParser parser = new DOMParser();
+            NodeList nodeList = null;
+
+            parser.parse(pFileName);
+            document = parser.getDocument();
+         
+            nodeList = document.getElementsByTagName(cTAG_DBDescriptor);
+			if(nodeList.getLength() == 1) {
+				nodeList = ((Element) nodeList.item(0)).getElementsByTagName(cTAG_ContainerConf);
+				for(int i = 0; i < nodeList.getLength(); i++) {
+					aConfigNode.add(nodeList.item(i));
+				}
+			}
+        }
+
+        private void loadProviderProps() {
+            NodeList nodeList = null;
+            Node nodeValue = null;
+            StringPairTokenizer keyValue = null;
+
+            aCurrentProp = new Hashtable();
+
+            if(aConfigIndex < aConfigNode.size()) {
+                aCurrentProp = new Hashtable();
+                nodeList = ((Element)aConfigNode.get(aConfigIndex)).
+                			getElementsByTagName(cTAG_JNDIProp);
+                for(int i = 0; i < nodeList.getLength(); i++) {                    
+                    nodeValue = nodeList.item(i).getChildNodes().item(0);
+                    keyValue = new StringPairTokenizer(
+                            nodeValue.getNodeValue(), "=");
+                    aCurrentProp.put(keyValue.getKey(), keyValue.getValue());
+                }
+            }
+        }
+
+        private MQBeanMetaData getMQBean(Node pNode) {
+            MQBeanMetaData result = null;
+            NodeList nodeList = null;
+            
+
+            nodeList = ((Element) pNode.getChildNodes()).
+            					getElementsByTagName(cTAG_MQFactoryJNDIName);
+            if(nodeList != null && nodeList.getLength() == 1) {
+                if(result == null) {
+                    result = new MQBeanMetaData();
+                }                         
+                result.setMQFactoryJndiName(
+                        nodeList.item(0).getChildNodes().item(0).getNodeValue());                
+            }
+
+            nodeList = ((Element) pNode.getChildNodes()).
+            					getElementsByTagName(cTAG_Topic_Queue_JNDIName);
+            if(nodeList != null && nodeList.getLength() == 1) {
+                if(result == null) {
+                    result = new MQBeanMetaData();
+                }                    
+                System.out.println("JNDI NAME IN GETMQBEAN = " + 
+                		nodeList.item(0).getChildNodes().item(0).getNodeValue());
+                result.setJndiName(
+                        nodeList.item(0).getChildNodes().item(0).getNodeValue());
+            }
+            if(result != null && result.getJndiName() != null) {
+                result.setJndiProperties(aCurrentProp);
+            }
+            else {
+                result = null;
+            }
+            
+            return result;
+        }
+        
+        public MQBeanMetaData read() {            
+            NodeList nodeList = null;
+            NodeList nodeList2 = null;
+            MQBeanMetaData result = null;
+            String[] tagList = new String[] {cTAG_queue, cTAG_topic};
+
+            if(aCurrentProp == null) {
+                aConfigIndex++;
+                loadProviderProps();
+            }              
+            
+            if(aConfigIndex < aConfigNode.size()) {
+            	System.out.println("STO PER PRENDERE TUTTI GLI MQ OBJECTS");
+                nodeList = ((Element)aConfigNode.get(aConfigIndex))
+                					.getElementsByTagName(cTAG_MQ_Objects);
+                System.out.println("nodeList.getLength() = " + 
+                		nodeList.getLength());
+                
+                if(nodeList.getLength() > 0) {
+                	aElementIndex++;
+		System.out.println("aElementIndex cTAG_MQ_Objects = " + 
+			aElementIndex);
+		
+			Element el = (Element) nodeList.item(aElementIndex).getChildNodes();
+
+			for(int i = 0; i < tagList.length; i++) {
+				nodeList2 = el.getElementsByTagName(tagList[i]);
+				                    
+				if(nodeList2 != null && nodeList2.getLength() > 0) {
+					aElement2Index++;
+					result = getMQBean(nodeList2.item(aElement2Index));
+					if(result != null) {
+						result.setMQType(tagList[i]);
+					}
+					if(aElement2Index + 1 >= nodeList2.getLength()) {
+						aElement2Index = -1;
+					}
+				}
+		                
+				if(aElementIndex + 1 >= nodeList.getLength()) {
+					aCurrentProp = null;
+					aElementIndex = -1;
+				}
+			}
+                }
+            }
+            
+            return result;
+        }
+    }
+
+
+    public MQFactory(String pFileName) {
+
+        aFileName = pFileName;
+
+        if(aThis == null) {
+            isReadyToCallExecute = true;
+        }
+    }
+
+    public synchronized void execute() throws CommandException {
+        MQBeanMetaData dbbmd = null;
+        MetaDataReader mdr = null;
+
+        if(isReadyToCallExecute) {
+            aConfigData = new ConfigurationData();
+            try {
+                mdr = new MetaDataReader(aFileName);
+                while((dbbmd = mdr.read()) != null) {
+                    aConfigData.addMQBeanMetaData(dbbmd.getJndiName(), dbbmd);
+                }
+                isReadyToLookup = true;
+                isReadyToCallExecute = false;
+                aThis = this;
+            }
+            catch(SAXException e) {
+                e.printStackTrace();
+                throw new CommandException(e.getMessage());
+            }
+            catch(IOException e) {
+                e.printStackTrace();
+                throw new CommandException(e.getMessage());
+            }
+        }     
+    }
+
+    public JMSSender lookupSenderPublisher(String pJNDIName)
+        throws RemoteException, NamingException {
+        throw new Error("Unresolved compilation problems: \n\tQueueConnectionFactory cannot be resolved to a type\n\tQueueConnection cannot be resolved to a type\n\tQueueSession cannot be resolved to a type\n\tQueue cannot be resolved to a type\n\tQueueSender cannot be resolved to a type\n\tTopicConnectionFactory cannot be resolved to a type\n\tTopicConnection cannot be resolved to a type\n\tTopicSession cannot be resolved to a type\n\tTopic cannot be resolved to a type\n\tTopicPublisher cannot be resolved to a type\n\tQueueConnectionFactory cannot be resolved to a type\n\tjavax.jms cannot be resolved\n\tQueue cannot be resolved to a type\n\tThe constructor JMSSender() refers to the missing type JMSException\n\tJMSException cannot be resolved to a type\n\tTopicConnectionFactory cannot be resolved to a type\n\tjavax.jms cannot be resolved\n\tTopic cannot be resolved to a type\n\tThe constructor JMSSender() refers to the missing type JMSException\n\tJMSException cannot be resolved to a type\n");
+    }
+
+    public Vector receive(String pJNDIName)
+        throws RemoteException, NamingException {        
+        throw new Error("Unresolved compilation problems: \n\tQueueConnectionFactory cannot be resolved to a type\n\tQueueConnection cannot be resolved to a type\n\tQueueSession cannot be resolved to a type\n\tQueue cannot be resolved to a type\n\tQueueReceiver cannot be resolved to a type\n\tTopicConnectionFactory cannot be resolved to a type\n\tTopicConnection cannot be resolved to a type\n\tTopicSession cannot be resolved to a type\n\tTopic cannot be resolved to a type\n\tTopicPublisher cannot be resolved to a type\n\tQueueConnectionFactory cannot be resolved to a type\n\tjavax.jms cannot be resolved\n\tQueue cannot be resolved to a type\n\tJMSException cannot be resolved to a type\n\tTopicConnectionFactory cannot be resolved to a type\n\tjavax.jms cannot be resolved\n\tTopic cannot be resolved to a type\n\tJMSException cannot be resolved to a type\n");
+    }
+
+    
+    public Object receiveOne(String pJNDIName)
+        throws RemoteException, NamingException {        
+        throw new Error("Unresolved compilation problems: \n\tQueueConnectionFactory cannot be resolved to a type\n\tQueueConnection cannot be resolved to a type\n\tQueueSession cannot be resolved to a type\n\tQueue cannot be resolved to a type\n\tQueueReceiver cannot be resolved to a type\n\tTopicConnectionFactory cannot be resolved to a type\n\tTopicConnection cannot be resolved to a type\n\tTopicSession cannot be resolved to a type\n\tTopic cannot be resolved to a type\n\tTopicPublisher cannot be resolved to a type\n\tQueueConnectionFactory cannot be resolved to a type\n\tjavax.jms cannot be resolved\n\tQueue cannot be resolved to a type\n\tJMSException cannot be resolved to a type\n\tTopicConnectionFactory cannot be resolved to a type\n\tjavax.jms cannot be resolved\n\tTopic cannot be resolved to a type\n\tJMSException cannot be resolved to a type\n");
+    }
+
+    public Vector receiveFormBrowser(String pJNDIName)
+        throws RemoteException, NamingException {        
+        throw new Error("Unresolved compilation problems: \n\tQueueConnectionFactory cannot be resolved to a type\n\tQueueConnection cannot be resolved to a type\n\tQueueSession cannot be resolved to a type\n\tQueue cannot be resolved to a type\n\tQueueBrowser cannot be resolved to a type\n\tQueueConnectionFactory cannot be resolved to a type\n\tjavax.jms cannot be resolved\n\tQueue cannot be resolved to a type\n\tJMSException cannot be resolved to a type\n");
+    }
+
+    
+    
+    private Vector receiveMSG(Object messageContainer) throws JMSException {
+        throw new Error("Unresolved compilation problems: \n\tJMSException cannot be resolved to a type\n\tMessage cannot be resolved to a type\n\tQueueReceiver cannot be resolved to a type\n\tQueueReceiver cannot be resolved to a type\n\tTopicSubscriber cannot be resolved to a type\n");
+    }
+
+    private Object receiveOneMSG(Object messageContainer) throws JMSException {
+        throw new Error("Unresolved compilation problems: \n\tJMSException cannot be resolved to a type\n\tMessage cannot be resolved to a type\n\tQueueReceiver cannot be resolved to a type\n\tQueueReceiver cannot be resolved to a type\n\tTopicSubscriber cannot be resolved to a type\n");
+    }
+    
+    
+    private Vector receiveMSGFromBrowser(QueueBrowser queueBrowser) throws JMSException {
+        throw new Error("Unresolved compilation problems: \n\tQueueBrowser cannot be resolved to a type\n\tJMSException cannot be resolved to a type\n\tMessage cannot be resolved to a type\n\tMessage cannot be resolved to a type\n");
+    }
+    
+    
+    public boolean isReadyToCallExecute() {
+        return isReadyToCallExecute;
+    }
+
+    public void reset() {
+        if(aThis != null) {            
+            isReadyToLookup = false;
+        }
+        aThis = null;
+        aFileName = null;
+        isReadyToCallExecute = false;
+        aCachedContext = null;
+        aConfigData = null;
+    }   
+}

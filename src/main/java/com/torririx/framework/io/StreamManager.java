@@ -1,0 +1,81 @@
+package com.torririx.framework.io;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * 
+ * classe di utility per lo stream di byte
+ */
+public class StreamManager {
+
+	public byte[] getBytesFromFile(InputStream is) throws IOException {
+
+		// Get the size of the file
+		long length = is.available();
+
+		// Create the byte array to hold the data
+		byte[] bytes = new byte[(int) length];
+
+		// Read in the bytes
+		int offset = 0;
+		int numRead = 0;
+
+		while (offset < bytes.length
+				&& (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
+			offset += numRead;
+		}
+
+		// Ensure all the bytes have been read in
+		if (offset < bytes.length) {
+			throw new IOException("Could not completely read file " );
+		}
+
+		// Close the input stream and return bytes
+		is.close();
+		return bytes;
+	}
+	
+	public static boolean controlSize(int byteImg){
+		boolean size = true;
+		 if (byteImg > 800000 || byteImg <= 0) {
+		    	size = false;
+		    }
+		 System.err.println("MagControl controlSize size  :  " + size);
+		 return size ;
+	}
+	
+	public static  boolean controlFormat (String item){
+		boolean control = false;
+		
+		if (item.indexOf("jpg") != -1 || item.indexOf("JPG") != -1 || item.indexOf("JPEG") != -1 || item.indexOf("jpeg") != -1)
+		{
+			control = true ;
+			}
+		
+		System.err.println("MagControl controlFormat control  :  " + control);
+		return control ;
+
+	}
+	
+	public void writeFile (byte[] byteFile, String pathNome)
+	  {
+	     byte[] byteArr = byteFile;
+	     try
+	     {
+		     FileOutputStream dest = new FileOutputStream(pathNome);	       
+		       
+		     for (int z = 0; z < byteArr.length; z++)
+		       dest.write(byteArr[z]);		       
+		     
+		       dest.flush();
+		       dest.close();
+		       
+		  }
+	     catch (Exception e)
+	     {
+		              e.printStackTrace();
+	     }
+	  }
+}

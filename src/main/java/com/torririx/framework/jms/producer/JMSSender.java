@@ -1,0 +1,64 @@
+package com.torririx.framework.jms.producer;
+
+import javax.naming.NamingException;
+
+import unnamed.JMSException;
+import unnamed.Message;
+import unnamed.QueueSender;
+import unnamed.QueueSession;
+import unnamed.TopicPublisher;
+import unnamed.TopicSession;
+
+public class JMSSender {
+
+	private QueueSession queueSession;
+    private TopicSession topicSession;
+    private QueueSender queueSender;
+    private TopicPublisher topicPublisher;
+	public JMSSender() throws NamingException, JMSException {
+		super();
+	}
+	public void send(Object pMessage) throws JMSException {
+	
+    		if(queueSession != null){
+    			queueSender.send((Message)pMessage);
+    		} else if(topicSession != null){
+    			topicPublisher.publish((Message)pMessage);			
+    		}
+    	}
+    public Object createObjectMessage() throws JMSException {
+    	if(queueSession != null){
+    		return queueSession.createObjectMessage();     		
+    	} else if(topicSession != null){    		
+    		return topicSession.createObjectMessage();    		
+    	}
+    	return null;  	
+    
+    }
+    
+    public Object createTextMessage() throws JMSException {
+    	if(queueSession != null){
+    		return queueSession.createTextMessage();  		
+    	} else	if(topicSession != null){
+    		return topicSession.createTextMessage();
+    	}
+    	return null;  
+    }
+    
+    public void setQueueSession(QueueSession pValue) {
+    	this.queueSession = pValue;
+    }
+
+    public void setTopicSession(TopicSession pValue) {
+    	this.topicSession = pValue;
+    }
+
+    public void setQueueSender(QueueSender pValue) {
+    	this.queueSender = pValue;
+    }
+
+    public void setTopicPublisher(TopicPublisher pValue) {
+    	this.topicPublisher = pValue;
+    }      
+
+}

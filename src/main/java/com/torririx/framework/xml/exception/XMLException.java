@@ -1,0 +1,11 @@
+package com.torririx.framework.xml.exception;
+
+public class XMLException extends Exception {
+	public XMLException() {
+		super();
+	}
+
+	public XMLException(String valueOf) {
+		super(valueOf);
+	}
+}
