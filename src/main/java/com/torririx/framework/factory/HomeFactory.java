@@ -3,7 +3,7 @@ package com.torririx.framework.factory;
 import com.torririx.framework.patterns.CommandException;
 import com.torririx.framework.util.StringPairTokenizer;
 
-import unnamed.EJBHome;
+import javax.ejb.EJBHome;
 
 /**
  * HomeFactory is a Command implementation that can be used to store EJBs home object.

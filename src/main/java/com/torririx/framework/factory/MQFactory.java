@@ -8,9 +8,11 @@ import com.torririx.framework.util.StringPairTokenizer;
 import java.io.IOException;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
 import org.apache.xerces.parsers.DOMParser;
@@ -20,8 +22,21 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import unnamed.JMSException;
-import unnamed.QueueBrowser;
+import javax.jms.JMSException;
+import javax.jms.Message;
+import javax.jms.MessageConsumer;
+import javax.jms.Queue;
+import javax.jms.QueueBrowser;
+import javax.jms.QueueConnection;
+import javax.jms.QueueConnectionFactory;
+import javax.jms.QueueReceiver;
+import javax.jms.QueueSession;
+import javax.jms.Session;
+import javax.jms.Topic;
+import javax.jms.TopicConnection;
+import javax.jms.TopicConnectionFactory;
+import javax.jms.TopicSession;
+import javax.jms.TopicSubscriber;
 
 public class MQFactory implements Command {
 
@@ -36,6 +51,9 @@ public class MQFactory implements Command {
     private Hashtable aCachedContext = new Hashtable();
 
     private ConfigurationData aConfigData = null;
+
+    // attesa massima per ogni messaggio letto (ms)
+    private static final long cRECEIVE_TIMEOUT = 1000;
 
     private class MQBeanMetaData {
 
@@ -309,38 +327,155 @@ public class MQFactory implements Command {
 
     public JMSSender lookupSenderPublisher(String pJNDIName)
         throws RemoteException, NamingException {
-        throw new Error("Unresolved compilation problems: \n\tQueueConnectionFactory cannot be resolved to a type\n\tQueueConnection cannot be resolved to a type\n\tQueueSession cannot be resolved to a type\n\tQueue cannot be resolved to a type\n\tQueueSender cannot be resolved to a type\n\tTopicConnectionFactory cannot be resolved to a type\n\tTopicConnection cannot be resolved to a type\n\tTopicSession cannot be resolved to a type\n\tTopic cannot be resolved to a type\n\tTopicPublisher cannot be resolved to a type\n\tQueueConnectionFactory cannot be resolved to a type\n\tjavax.jms cannot be resolved\n\tQueue cannot be resolved to a type\n\tThe constructor JMSSender() refers to the missing type JMSException\n\tJMSException cannot be resolved to a type\n\tTopicConnectionFactory cannot be resolved to a type\n\tjavax.jms cannot be resolved\n\tTopic cannot be resolved to a type\n\tThe constructor JMSSender() refers to the missing type JMSException\n\tJMSException cannot be resolved to a type\n");
+        JMSSender sender = null;
+        MQBeanMetaData beanMD = null;
+        InitialContext initialContext = null;
+
+        if(aThis.isReadyToLookup) {
+            beanMD = getMQBeanMetaData(pJNDIName);
+            initialContext = getInitialContext(pJNDIName, beanMD);
+            try {
+                sender = new JMSSender();
+                if(beanMD.getMQType().equals("queue")) {
+                    QueueConnection queueConnection = ((QueueConnectionFactory) initialContext.
+                    		lookup(beanMD.getMQFactoryJndiName())).createQueueConnection();
+                    QueueSession queueSession = queueConnection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+                    sender.setQueueSession(queueSession);
+                    sender.setQueueSender(queueSession.createSender(
+                            (Queue) initialContext.lookup(beanMD.getJndiName())));
+                }
+                else if(beanMD.getMQType().equals("topic")) {
+                    TopicConnection topicConnection = ((TopicConnectionFactory) initialContext.
+                    		lookup(beanMD.getMQFactoryJndiName())).createTopicConnection();
+                    TopicSession topicSession = topicConnection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+                    sender.setTopicSession(topicSession);
+                    sender.setTopicPublisher(topicSession.createPublisher(
+                            (Topic) initialContext.lookup(beanMD.getJndiName())));
+                }
+            }
+            catch(JMSException e) {
+                throw new RemoteException(e.getMessage());
+            }
+        }
+        return sender;
     }
 
     public Vector receive(String pJNDIName)
         throws RemoteException, NamingException {        
-        throw new Error("Unresolved compilation problems: \n\tQueueConnectionFactory cannot be resolved to a type\n\tQueueConnection cannot be resolved to a type\n\tQueueSession cannot be resolved to a type\n\tQueue cannot be resolved to a type\n\tQueueReceiver cannot be resolved to a type\n\tTopicConnectionFactory cannot be resolved to a type\n\tTopicConnection cannot be resolved to a type\n\tTopicSession cannot be resolved to a type\n\tTopic cannot be resolved to a type\n\tTopicPublisher cannot be resolved to a type\n\tQueueConnectionFactory cannot be resolved to a type\n\tjavax.jms cannot be resolved\n\tQueue cannot be resolved to a type\n\tJMSException cannot be resolved to a type\n\tTopicConnectionFactory cannot be resolved to a type\n\tjavax.jms cannot be resolved\n\tTopic cannot be resolved to a type\n\tJMSException cannot be resolved to a type\n");
+        return (Vector) receive(pJNDIName, true);
     }
 
     
     public Object receiveOne(String pJNDIName)
         throws RemoteException, NamingException {        
-        throw new Error("Unresolved compilation problems: \n\tQueueConnectionFactory cannot be resolved to a type\n\tQueueConnection cannot be resolved to a type\n\tQueueSession cannot be resolved to a type\n\tQueue cannot be resolved to a type\n\tQueueReceiver cannot be resolved to a type\n\tTopicConnectionFactory cannot be resolved to a type\n\tTopicConnection cannot be resolved to a type\n\tTopicSession cannot be resolved to a type\n\tTopic cannot be resolved to a type\n\tTopicPublisher cannot be resolved to a type\n\tQueueConnectionFactory cannot be resolved to a type\n\tjavax.jms cannot be resolved\n\tQueue cannot be resolved to a type\n\tJMSException cannot be resolved to a type\n\tTopicConnectionFactory cannot be resolved to a type\n\tjavax.jms cannot be resolved\n\tTopic cannot be resolved to a type\n\tJMSException cannot be resolved to a type\n");
+        return receive(pJNDIName, false);
+    }
+
+    private Object receive(String pJNDIName, boolean pAll)
+        throws RemoteException, NamingException {
+        Object result = null;
+        MQBeanMetaData beanMD = null;
+        InitialContext initialContext = null;
+
+        if(aThis.isReadyToLookup) {
+            beanMD = getMQBeanMetaData(pJNDIName);
+            initialContext = getInitialContext(pJNDIName, beanMD);
+            try {
+                if(beanMD.getMQType().equals("queue")) {
+                    QueueConnection queueConnection = ((QueueConnectionFactory) initialContext.
+                    		lookup(beanMD.getMQFactoryJndiName())).createQueueConnection();
+                    QueueSession queueSession = queueConnection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+                    QueueReceiver queueReceiver = queueSession.createReceiver(
+                            (Queue) initialContext.lookup(beanMD.getJndiName()));
+                    queueConnection.start();
+                    result = pAll ? receiveMSG(queueReceiver) : receiveOneMSG(queueReceiver);
+                    queueConnection.close();
+                }
+                else if(beanMD.getMQType().equals("topic")) {
+                    TopicConnection topicConnection = ((TopicConnectionFactory) initialContext.
+                    		lookup(beanMD.getMQFactoryJndiName())).createTopicConnection();
+                    TopicSession topicSession = topicConnection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+                    TopicSubscriber topicSubscriber = topicSession.createSubscriber(
+                            (Topic) initialContext.lookup(beanMD.getJndiName()));
+                    topicConnection.start();
+                    result = pAll ? receiveMSG(topicSubscriber) : receiveOneMSG(topicSubscriber);
+                    topicConnection.close();
+                }
+            }
+            catch(JMSException e) {
+                throw new RemoteException(e.getMessage());
+            }
+        }
+        return result;
     }
 
     public Vector receiveFormBrowser(String pJNDIName)
         throws RemoteException, NamingException {        
-        throw new Error("Unresolved compilation problems: \n\tQueueConnectionFactory cannot be resolved to a type\n\tQueueConnection cannot be resolved to a type\n\tQueueSession cannot be resolved to a type\n\tQueue cannot be resolved to a type\n\tQueueBrowser cannot be resolved to a type\n\tQueueConnectionFactory cannot be resolved to a type\n\tjavax.jms cannot be resolved\n\tQueue cannot be resolved to a type\n\tJMSException cannot be resolved to a type\n");
+        Vector result = null;
+        MQBeanMetaData beanMD = null;
+        InitialContext initialContext = null;
+
+        if(aThis.isReadyToLookup) {
+            beanMD = getMQBeanMetaData(pJNDIName);
+            initialContext = getInitialContext(pJNDIName, beanMD);
+            try {
+                QueueConnection queueConnection = ((QueueConnectionFactory) initialContext.
+                		lookup(beanMD.getMQFactoryJndiName())).createQueueConnection();
+                QueueSession queueSession = queueConnection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+                QueueBrowser queueBrowser = queueSession.createBrowser(
+                        (Queue) initialContext.lookup(beanMD.getJndiName()));
+                queueConnection.start();
+                result = receiveMSGFromBrowser(queueBrowser);
+                queueConnection.close();
+            }
+            catch(JMSException e) {
+                throw new RemoteException(e.getMessage());
+            }
+        }
+        return result;
     }
 
     
     
     private Vector receiveMSG(Object messageContainer) throws JMSException {
-        throw new Error("Unresolved compilation problems: \n\tJMSException cannot be resolved to a type\n\tMessage cannot be resolved to a type\n\tQueueReceiver cannot be resolved to a type\n\tQueueReceiver cannot be resolved to a type\n\tTopicSubscriber cannot be resolved to a type\n");
+        Vector result = new Vector();
+        Message message = null;
+        while((message = ((MessageConsumer) messageContainer).receive(cRECEIVE_TIMEOUT)) != null) {
+            result.addElement(message);
+        }
+        return result;
     }
 
     private Object receiveOneMSG(Object messageContainer) throws JMSException {
-        throw new Error("Unresolved compilation problems: \n\tJMSException cannot be resolved to a type\n\tMessage cannot be resolved to a type\n\tQueueReceiver cannot be resolved to a type\n\tQueueReceiver cannot be resolved to a type\n\tTopicSubscriber cannot be resolved to a type\n");
+        return ((MessageConsumer) messageContainer).receive(cRECEIVE_TIMEOUT);
     }
     
     
     private Vector receiveMSGFromBrowser(QueueBrowser queueBrowser) throws JMSException {
-        throw new Error("Unresolved compilation problems: \n\tQueueBrowser cannot be resolved to a type\n\tJMSException cannot be resolved to a type\n\tMessage cannot be resolved to a type\n\tMessage cannot be resolved to a type\n");
+        Vector result = new Vector();
+        Enumeration messages = queueBrowser.getEnumeration();
+        while(messages.hasMoreElements()) {
+            result.addElement((Message) messages.nextElement());
+        }
+        return result;
+    }
+
+    private MQBeanMetaData getMQBeanMetaData(String pJNDIName) throws NamingException {
+        MQBeanMetaData beanMD = aThis.aConfigData.getMQBeanMetaData(pJNDIName);
+        if(beanMD == null) {
+            throw new NamingException("Configuration data not found. JNDIName = " + pJNDIName);
+        }
+        return beanMD;
+    }
+
+    private InitialContext getInitialContext(String pJNDIName, MQBeanMetaData pBeanMD)
+        throws NamingException {
+        InitialContext initialContext = (InitialContext) aThis.aCachedContext.get(pJNDIName);
+        if(initialContext == null) {
+            initialContext = new InitialContext(pBeanMD.getJndiProperties());
+            aThis.aCachedContext.put(pJNDIName, initialContext);
+        }
+        return initialContext;
     }
     
     

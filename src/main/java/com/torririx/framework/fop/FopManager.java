@@ -1,15 +1,26 @@
 package com.torririx.framework.fop;
 
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletResponse;
+import javax.xml.transform.Source;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.sax.SAXResult;
+import javax.xml.transform.stream.StreamSource;
 
 import org.apache.fop.apps.FOPException;
+import org.apache.fop.apps.Fop;
+import org.apache.fop.apps.FopFactory;
 
 /**
  * 
@@ -17,6 +28,8 @@ import org.apache.fop.apps.FOPException;
  */
 public class FopManager
 {
+
+    private static FopFactory fopFactory = FopFactory.newInstance(new File(".").toURI());
 
     private File aOutFile = null;
     private File aXml = null;
@@ -61,25 +74,78 @@ public class FopManager
     public void convert(File xml, File xslt, File pdf, String mimeConstants) throws IOException, FOPException,
             TransformerException
     {
-        throw new Error("Unresolved compilation problem: \n\tThe method getDefaultHandler() is undefined for the type Fop\n");
+        OutputStream out = new BufferedOutputStream(new FileOutputStream(pdf));
+        try
+        {
+            render(new StreamSource(xml), new StreamSource(xslt), out, mimeConstants);
+        }
+        finally
+        {
+            out.close();
+        }
     }
 
     public void convert(InputStream xml, InputStream xslt, HttpServletResponse response, String contentType,
             String mimeConstants) throws ServletException
     {
-        throw new Error("Unresolved compilation problem: \n\tThe method getDefaultHandler() is undefined for the type Fop\n");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        convert(xml, xslt, out, mimeConstants);
+        try
+        {
+            response.setContentType(contentType);
+            response.setContentLength(out.size());
+            response.getOutputStream().write(out.toByteArray());
+            response.getOutputStream().flush();
+        }
+        catch (IOException e)
+        {
+            throw new ServletException(e.getMessage(), e);
+        }
     }
 
     public void convert(InputStream xml, InputStream xslt, OutputStream outputStream, String mimeConstants)
             throws ServletException
     {
-        throw new Error("Unresolved compilation problem: \n\tThe method getDefaultHandler() is undefined for the type Fop\n");
+        try
+        {
+            render(new StreamSource(xml), new StreamSource(xslt), outputStream, mimeConstants);
+        }
+        catch (Exception e)
+        {
+            throw new ServletException(e.getMessage(), e);
+        }
     }
 
     public void convert(File xml, File xslt, HttpServletResponse response, String contentType, String mimeConstants)
             throws ServletException
     {
-        throw new Error("Unresolved compilation problem: \n\tThe method getDefaultHandler() is undefined for the type Fop\n");
+        try
+        {
+            InputStream xmlStream = new FileInputStream(xml);
+            InputStream xsltStream = new FileInputStream(xslt);
+            try
+            {
+                convert(xmlStream, xsltStream, response, contentType, mimeConstants);
+            }
+            finally
+            {
+                xmlStream.close();
+                xsltStream.close();
+            }
+        }
+        catch (IOException e)
+        {
+            throw new ServletException(e.getMessage(), e);
+        }
+    }
+
+    // xml + xslt -> FO -> output in the format mimeConstants
+    private void render(Source xml, Source xslt, OutputStream out, String mimeConstants) throws FOPException,
+            TransformerException
+    {
+        Fop fop = fopFactory.newFop(mimeConstants, out);
+        Transformer transformer = TransformerFactory.newDefaultInstance().newTransformer(xslt);
+        transformer.transform(xml, new SAXResult(fop.getDefaultHandler()));
     }
 
 }

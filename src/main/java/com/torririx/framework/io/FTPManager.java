@@ -3,17 +3,20 @@ package com.torririx.framework.io;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.StringTokenizer;
 
-import sun.net.TelnetInputStream;
-import sun.net.TelnetOutputStream;
-import sun.net.ftp.FtpClient;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
 
 public class FTPManager
 {
 
-    private FtpClient ftpClient = null;
+    private FTPClient ftpClient = null;
     public static int BUFFER_SIZE = 1024 * 10;
 
     private String FTPServer = "";
@@ -52,7 +55,7 @@ public class FTPManager
             this.getFile(outhDir + "/" + fileToGet, toGet);
             System.out.println("file scritto in locale");
 
-            return outhDir + fileToGet;
+            return outhDir + "/" + fileToGet;
         }
         else
             throw (new IOException("FTP Connection is closed"));
@@ -62,16 +65,15 @@ public class FTPManager
     {
         if (ftpClient != null)
         {
-            ftpClient.cd("/" + dirFrom);
-            ftpClient.sendServer("DELE " + fileToDelete + "\r\n");
-            if (ftpClient.readServerResponse() == 250)
+            this.cd("/" + dirFrom);
+            if (ftpClient.dele(fileToDelete) == 250)
             {
-                System.out.println(ftpClient.getResponseString());
+                System.out.println(ftpClient.getReplyString());
             }
             else
             {
                 System.out.println("nn cancellato");
-                System.out.println(ftpClient.getResponseString());
+                System.out.println(ftpClient.getReplyString());
 
             }
         }
@@ -84,9 +86,9 @@ public class FTPManager
         boolean isDir = false;
         try
         {
-            ftpClient.cd(file_dir);
+            this.cd(file_dir);
             isDir = true;
-            ftpClient.cd("..");
+            this.cd("..");
         }
         catch (IOException ex)
         {
@@ -101,11 +103,11 @@ public class FTPManager
         if (ftpClient != null)
         {
 
-            ftpClient.cd("/" + dirFrom);
-            TelnetInputStream lst = ftpClient.list();
+            this.cd("/" + dirFrom);
+            InputStream lst = this.list();
             String str = "";
             char ch;
-            TelnetInputStream stream = null;
+            InputStream stream = null;
 
             while (true)
             {
@@ -125,8 +127,8 @@ public class FTPManager
                         System.out.println(str);
                         if (this.isDir(str))
                         {
-                            this.mget(dirFrom + "\\" + str, dirTo + "\\" + str, false);
-                            ftpClient.cd("..");
+                            this.mget(dirFrom + "/" + str, dirTo + File.separator + str, false);
+                            this.cd("..");
                         }
                         else
                         {
@@ -136,8 +138,8 @@ public class FTPManager
                             int bytes;
                             int counter = 0;
                             System.out.println("mget 1");
-            FileOutputStream out = new FileOutputStream(dirTo+"\\"+str);
-                            stream = ftpClient.get(str);
+            FileOutputStream out = new FileOutputStream(dirTo+File.separator+str);
+                            stream = ftpClient.retrieveFileStream(str);
 
                             while (true)
                             {
@@ -148,6 +150,8 @@ public class FTPManager
                                 counter += bytes;
                             }
                             out.close();
+                            stream.close();
+                            ftpClient.completePendingCommand();
                         }
                     }
 
@@ -171,7 +175,7 @@ public class FTPManager
 
         if (ftpClient != null)
         {
-            TelnetOutputStream outputStream = ftpClient.put(fileOut);
+            OutputStream outputStream = ftpClient.storeFileStream(fileOut);
             File file_in = new File(fileIn);
             FileInputStream is = new FileInputStream(file_in);
             byte[] bytes = new byte[BUFFER_SIZE];
@@ -185,6 +189,7 @@ public class FTPManager
 
             is.close();
             outputStream.close();
+            ftpClient.completePendingCommand();
             System.out.println(fileOut + " trasferito correttamente");
         }
         else
@@ -196,20 +201,41 @@ public class FTPManager
     {
         if (ftpClient == null)
         {
-            ftpClient = new FtpClient();
-            ftpClient.openServer(FTPServer, FTPPort);
-            ftpClient.login(FTPUser, FTPPassword);
+            ftpClient = new FTPClient();
+            ftpClient.connect(FTPServer, FTPPort);
+            ftpClient.enterLocalPassiveMode();
+            if (!ftpClient.login(FTPUser, FTPPassword))
+                throw (new IOException(ftpClient.getReplyString()));
             if (bynary)
-                ftpClient.binary();
+                ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             else
-                ftpClient.ascii();
+                ftpClient.setFileType(FTP.ASCII_FILE_TYPE);
         }
     }
 
     public void closeFTP() throws IOException
     {
-        if (ftpClient != null && ftpClient.serverIsOpen())
-            ftpClient.closeServer();
+        if (ftpClient != null && ftpClient.isConnected())
+        {
+            ftpClient.logout();
+            ftpClient.disconnect();
+        }
+    }
+
+    // cd: a folder it can't change into is an IOException
+    private void cd(String dir) throws IOException
+    {
+        if (!ftpClient.changeWorkingDirectory(dir))
+            throw (new IOException(ftpClient.getReplyString()));
+    }
+
+    // the server's listing, one line an entry
+    private InputStream list() throws IOException
+    {
+        String listing = "";
+        for (FTPFile file : ftpClient.listFiles())
+            listing += file.getRawListing() + "\n";
+        return new ByteArrayInputStream(listing.getBytes());
     }
 
     public void bynaryMode()
@@ -224,7 +250,7 @@ public class FTPManager
 
     private int getFileSize(String fileName) throws IOException
     {
-        TelnetInputStream lst = ftpClient.list();
+        InputStream lst = this.list();
         String str = "";
         char ch;
         fileName = fileName.toLowerCase();
@@ -289,7 +315,7 @@ public class FTPManager
 
             FileOutputStream out = new FileOutputStream(m_sLocalFile);
 
-            TelnetInputStream stream = ftpClient.get(m_sHostFile);
+            InputStream stream = ftpClient.retrieveFileStream(m_sHostFile);
 
             while (true)
             {
@@ -301,6 +327,7 @@ public class FTPManager
             }
             out.close();
             stream.close();
+            ftpClient.completePendingCommand();
         }
         catch (Exception ex)
         {

@@ -76,7 +76,7 @@ public class LoggerFactory implements Command {
 		    throw new NamingException("Configuration data not found.");
 		   } 
 		   
-		   logger = new Logger((String)beanMD.getJndiProperties().get("com.torririx.framework.log.dir") + "\\" + beanMD.getALogName() + ".log", beanMD.getLogType(), beanMD.getAppend());	   
+		   logger = new Logger((String)beanMD.getJndiProperties().get("com.torririx.framework.log.dir") + java.io.File.separator + beanMD.getALogName() + ".log", beanMD.getLogType(), beanMD.getAppend());	   
 	  }	 
 	  
 	  return logger;  

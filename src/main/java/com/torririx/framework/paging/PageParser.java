@@ -16,7 +16,7 @@ public class PageParser {
 		resultList = theResultList;
 		eleXpage = theEleXPage;
 		
-		if (resultList.size() > 0  ) pageList = new Vector();
+		pageList = new Vector();
 		
 		if(resultList.size()%theEleXPage == 0){
 		 	pageCount = (resultList.size()/theEleXPage);

@@ -8,15 +8,15 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
-import unnamed.JMSException;
-import unnamed.ObjectMessage;
-import unnamed.Queue;
-import unnamed.QueueConnection;
-import unnamed.QueueConnectionFactory;
-import unnamed.QueueSender;
-import unnamed.QueueSession;
-import unnamed.Session;
-import unnamed.TextMessage;
+import javax.jms.JMSException;
+import javax.jms.ObjectMessage;
+import javax.jms.Queue;
+import javax.jms.QueueConnection;
+import javax.jms.QueueConnectionFactory;
+import javax.jms.QueueSender;
+import javax.jms.QueueSession;
+import javax.jms.Session;
+import javax.jms.TextMessage;
 
 public class JMSProducer {
 	
@@ -53,6 +53,7 @@ public class JMSProducer {
 		QueueConnectionFactory QueueConnFct = (QueueConnectionFactory) this.context.lookup("QueueConnectionFactory");
 		queueConnection = QueueConnFct.createQueueConnection();
 		queueSession = queueConnection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+		queue = (Queue) this.context.lookup("Queue");
 		queueSender = queueSession.createSender(queue);
 		queueConnection.start();
 	}	

@@ -2,12 +2,12 @@ package com.torririx.framework.jms.producer;
 
 import javax.naming.NamingException;
 
-import unnamed.JMSException;
-import unnamed.Message;
-import unnamed.QueueSender;
-import unnamed.QueueSession;
-import unnamed.TopicPublisher;
-import unnamed.TopicSession;
+import javax.jms.JMSException;
+import javax.jms.Message;
+import javax.jms.QueueSender;
+import javax.jms.QueueSession;
+import javax.jms.TopicPublisher;
+import javax.jms.TopicSession;
 
 public class JMSSender {
 

@@ -188,7 +188,7 @@ public class HTMLThreeWriter {
  					out.print("</BLOCKQUOTE>");
  			}
  			catch(ArrayIndexOutOfBoundsException dd){
- 				out.print("</BLOCKQUOTE></BLOCKQUOTE>"); // DADO CHE SONO ALL' ULTIMO NODO E NON CI SONO DIV
+ 				out.print("</BLOCKQUOTE>"); // DADO CHE SONO ALL' ULTIMO NODO E NON CI SONO DIV
  			}
 		}// end for
 		out.println("\n</body>\n</form>\n</html>");	
@@ -336,7 +336,7 @@ public class HTMLThreeWriter {
  					out.write("</BLOCKQUOTE>");
  			}
  			catch(ArrayIndexOutOfBoundsException dd){
- 				out.write("</BLOCKQUOTE></BLOCKQUOTE>"); // DADO CHE SONO ALL' ULTIMO NODO E NON CI SONO DIV
+ 				out.write("</BLOCKQUOTE>"); // DADO CHE SONO ALL' ULTIMO NODO E NON CI SONO DIV
  			}
 		}// end for
 		out.write("\n</body>\n</form>\n</html>");		
@@ -467,7 +467,7 @@ public class HTMLThreeWriter {
  					out.print("</BLOCKQUOTE>");
  			}
  			catch(ArrayIndexOutOfBoundsException dd){
- 				out.print("</BLOCKQUOTE></BLOCKQUOTE>"); // DADO CHE SONO ALL' ULTIMO NODO E NON CI SONO DIV
+ 				out.print("</BLOCKQUOTE>"); // DADO CHE SONO ALL' ULTIMO NODO E NON CI SONO DIV
  			}
  						
 		}// end for
@@ -599,7 +599,7 @@ public class HTMLThreeWriter {
  					out.write("</BLOCKQUOTE>");
  			}
  			catch(ArrayIndexOutOfBoundsException dd){
- 				out.write("</BLOCKQUOTE></BLOCKQUOTE>"); // DADO CHE SONO ALL' ULTIMO NODO E NON CI SONO DIV
+ 				out.write("</BLOCKQUOTE>"); // DADO CHE SONO ALL' ULTIMO NODO E NON CI SONO DIV
  			}
  						
 		}// end for
@@ -617,7 +617,7 @@ public class HTMLThreeWriter {
 	private String getDiv(int diffDeph){
 		String result = "";
 		for(int i=0;i<diffDeph;i++){
-			result += "</DIV>";
+			result += "</BLOCKQUOTE></DIV>";
 		}
 		return result;
 	}
