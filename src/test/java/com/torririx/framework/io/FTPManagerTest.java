@@ -53,6 +53,8 @@ class FTPManagerTest {
 			ftp.delete("data", "a.txt");
 			assertFalse(fileSystem.exists("/data/a.txt"));
 			assertTrue(fileSystem.exists("/data/sub/b.txt"));
+			assertThrows(IOException.class,
+					() -> new FTPManager("localhost", server.getServerControlPort(), "user", "wrong").openFTP());
 		} finally {
 			ftp.closeFTP();
 			server.stop();

@@ -2,6 +2,7 @@ package com.torririx.framework.xw;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
@@ -55,7 +56,8 @@ class XWConnectionTest {
 		}
 		ConnectionFactory missing = factory(dir.resolve("missing"));
 		try {
-			assertThrows(RemoteException.class, () -> missing.lookup("xw/archive"));
+			RemoteException refused = assertThrows(RemoteException.class, () -> missing.lookup("xw/archive"));
+			assertTrue(refused.getMessage().startsWith("Database not found"), refused.getMessage());
 		} finally {
 			missing.reset();
 		}
