@@ -6,7 +6,6 @@ import com.torririx.framework.xpath.utility.HTMLViewer;
 import com.torririx.framework.xpath.utility.MappingWriter;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
