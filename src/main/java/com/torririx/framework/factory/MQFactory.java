@@ -277,10 +277,10 @@ public class MQFactory implements Command {
 					}
 				}
 		                
-				if(aElementIndex + 1 >= nodeList.getLength()) {
-					aCurrentProp = null;
-					aElementIndex = -1;
-				}
+			}
+			if(aElementIndex + 1 >= nodeList.getLength()) {
+				aCurrentProp = null;
+				aElementIndex = -1;
 			}
                 }
             }

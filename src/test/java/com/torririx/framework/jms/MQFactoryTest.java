@@ -62,8 +62,8 @@ class MQFactoryTest {
 		}
 		Files.writeString(dir.resolve("mq.xml"), "<MQ-MetaData-Descriptor><container-configuration>" + properties
 				+ mqObject("queue", "QueueConnectionFactory", "orders")
-				+ mqObject("topic", "TopicConnectionFactory", "news")
 				+ mqObject("queue", "QueueConnectionFactory", "Queue")
+				+ mqObject("topic", "TopicConnectionFactory", "news")
 				+ "</container-configuration></MQ-MetaData-Descriptor>");
 		MQFactory factory = new MQFactory(dir.resolve("mq.xml").toString());
 		try {
