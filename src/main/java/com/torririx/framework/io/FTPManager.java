@@ -116,17 +116,19 @@ public class FTPManager
 
                 if (c < 0 || ch == '\n')
                 {
-                    str = str.toLowerCase();
                     str = str.trim();
 
                     if (!str.equalsIgnoreCase(""))
                     {
-                        // the entry name is the last field of the listing line
-                        str = str.substring(str.lastIndexOf(" "), str.length());
-                        str = str.trim();
+                        // the entry name follows the listing's fields (8 in a unix listing, 3 in a dos one)
+                        str = str.replaceFirst("^((\\S+\\s+){8}|(\\S+\\s+){3})", "");
+                        // 1: an entry name is kept inside the local folder
+                        if (!new File(dirTo, str).getCanonicalPath().startsWith(new File(dirTo).getCanonicalPath() + File.separator))
+                            throw (new IOException("Entry outside " + dirTo + ": " + str));
                         System.out.println(str);
                         if (this.isDir(str))
                         {
+                            new File(dirTo, str).mkdirs();
                             this.mget(dirFrom + "/" + str, dirTo + File.separator + str, false);
                             this.cd("..");
                         }
@@ -140,6 +142,11 @@ public class FTPManager
                             System.out.println("mget 1");
             FileOutputStream out = new FileOutputStream(dirTo+File.separator+str);
                             stream = ftpClient.retrieveFileStream(str);
+                            if (stream == null)
+                            {
+                                out.close();
+                                throw (new IOException(ftpClient.getReplyString()));
+                            }
 
                             while (true)
                             {
@@ -176,6 +183,8 @@ public class FTPManager
         if (ftpClient != null)
         {
             OutputStream outputStream = ftpClient.storeFileStream(fileOut);
+            if (outputStream == null)
+                throw (new IOException(ftpClient.getReplyString()));
             File file_in = new File(fileIn);
             FileInputStream is = new FileInputStream(file_in);
             byte[] bytes = new byte[BUFFER_SIZE];
@@ -205,7 +214,11 @@ public class FTPManager
             ftpClient.connect(FTPServer, FTPPort);
             ftpClient.enterLocalPassiveMode();
             if (!ftpClient.login(FTPUser, FTPPassword))
-                throw (new IOException(ftpClient.getReplyString()));
+            {
+                IOException refused = new IOException(ftpClient.getReplyString());
+                this.closeFTP();
+                throw refused;
+            }
             if (bynary)
                 ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             else
@@ -220,6 +233,7 @@ public class FTPManager
             ftpClient.logout();
             ftpClient.disconnect();
         }
+        ftpClient = null;
     }
 
     // cd: a folder it can't change into is an IOException
@@ -294,7 +308,7 @@ public class FTPManager
         }
     }
 
-    private void getFile(String m_sLocalFile, String m_sHostFile)
+    private void getFile(String m_sLocalFile, String m_sHostFile) throws IOException
     {
         try
         {
@@ -316,6 +330,11 @@ public class FTPManager
             FileOutputStream out = new FileOutputStream(m_sLocalFile);
 
             InputStream stream = ftpClient.retrieveFileStream(m_sHostFile);
+            if (stream == null)
+            {
+                out.close();
+                throw (new IOException(ftpClient.getReplyString()));
+            }
 
             while (true)
             {
@@ -329,10 +348,11 @@ public class FTPManager
             stream.close();
             ftpClient.completePendingCommand();
         }
-        catch (Exception ex)
+        catch (IOException ex)
         {
             ex.printStackTrace();
             System.out.println("Error: " + ex.toString());
+            throw ex;
         }
     }
 

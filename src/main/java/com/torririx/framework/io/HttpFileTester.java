@@ -19,7 +19,7 @@ public class HttpFileTester {
 		try {
 			url = new URL(httpFile);
 			conn = url.openConnection();
-			conn.getInputStream();
+			conn.getInputStream().close();
 			
 		} catch (MalformedURLException e) {
 			return false;

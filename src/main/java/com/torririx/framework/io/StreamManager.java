@@ -12,25 +12,8 @@ public class StreamManager {
 
 	public byte[] getBytesFromFile(InputStream is) throws IOException {
 
-		// Get the size of the file
-		long length = is.available();
-
-		// Create the byte array to hold the data
-		byte[] bytes = new byte[(int) length];
-
-		// Read in the bytes
-		int offset = 0;
-		int numRead = 0;
-
-		while (offset < bytes.length
-				&& (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
-			offset += numRead;
-		}
-
-		// Ensure all the bytes have been read in
-		if (offset < bytes.length) {
-			throw new IOException("Could not completely read file " );
-		}
+		// Read in the bytes, up to the end of the stream
+		byte[] bytes = is.readAllBytes();
 
 		// Close the input stream and return bytes
 		is.close();
@@ -65,12 +48,14 @@ public class StreamManager {
 	     try
 	     {
 		     FileOutputStream dest = new FileOutputStream(pathNome);	       
-		       
+		     try {
 		     for (int z = 0; z < byteArr.length; z++)
 		       dest.write(byteArr[z]);		       
 		     
 		       dest.flush();
+		     } finally {
 		       dest.close();
+		     }
 		       
 		  }
 	     catch (Exception e)

@@ -29,6 +29,7 @@ class FTPManagerTest {
 		fileSystem.add(new DirectoryEntry("/data/sub"));
 		fileSystem.add(new FileEntry("/data/a.txt", "alpha"));
 		fileSystem.add(new FileEntry("/data/sub/b.txt", "beta"));
+		fileSystem.add(new FileEntry("/data/sub/My Notes.TXT", "gamma"));
 		FakeFtpServer server = new FakeFtpServer();
 		server.setServerControlPort(0);
 		server.addUserAccount(new UserAccount("user", "secret", "/"));
@@ -44,11 +45,13 @@ class FTPManagerTest {
 			assertEquals(got + "/up.bin", ftp.get("data", "up.bin", got.toString()));
 			assertEquals(4, Files.readAllBytes(got.resolve("up.bin")).length);
 			assertEquals(255, Files.readAllBytes(got.resolve("up.bin"))[3] & 0xff);
+			assertThrows(IOException.class, () -> ftp.get("data", "missing.bin", got.toString()));
 
-			Path to = Files.createDirectories(dir.resolve("to").resolve("sub"));
-			ftp.mget("data", to.getParent().toString(), true);
-			assertEquals("alpha", Files.readString(to.getParent().resolve("a.txt")));
-			assertEquals("beta", Files.readString(to.resolve("b.txt")));
+			Path to = Files.createDirectory(dir.resolve("to"));
+			ftp.mget("data", to.toString(), true);
+			assertEquals("alpha", Files.readString(to.resolve("a.txt")));
+			assertEquals("beta", Files.readString(to.resolve("sub").resolve("b.txt")));
+			assertEquals("gamma", Files.readString(to.resolve("sub").resolve("My Notes.TXT")));
 
 			ftp.delete("data", "a.txt");
 			assertFalse(fileSystem.exists("/data/a.txt"));

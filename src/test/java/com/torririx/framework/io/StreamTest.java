@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,6 +25,9 @@ class StreamTest {
 		byte[] bytes = { 1, 2, 3, 4 };
 		StreamManager manager = new StreamManager();
 		assertArrayEquals(bytes, manager.getBytesFromFile(new ByteArrayInputStream(bytes)));
+		// available() counts only the first part of a sequence
+		assertArrayEquals(bytes, manager.getBytesFromFile(new SequenceInputStream(
+				new ByteArrayInputStream(new byte[] { 1, 2 }), new ByteArrayInputStream(new byte[] { 3, 4 }))));
 		manager.writeFile(bytes, dir.resolve("out.bin").toString());
 		assertArrayEquals(bytes, Files.readAllBytes(dir.resolve("out.bin")));
 		assertTrue(StreamManager.controlSize(1000));
