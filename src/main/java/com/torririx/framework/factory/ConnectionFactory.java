@@ -129,6 +129,9 @@ public class ConnectionFactory implements Command {
 		String cTAG_ConnJDBCConf = "jdbc-configuration";
 		String cTAG_ConnXWConf = "xw-configuration";
 
+		if (aThis == null) {
+			throw new NamingException("ConnectionFactory not executed");
+		}
 		if (aThis.isReadyToLookup) {
 			if ((beanMD = aThis.aConfigData.getDBBeanMetaData(pJNDIName)) == null) {
 				throw new NamingException(
@@ -507,22 +510,30 @@ public class ConnectionFactory implements Command {
 						.getElementsByTagName(cTAG_Connection);
 				if (nodeList.getLength() == 1) {
 					aElementIndex++;
+					// posizione tra le configurazioni di tutti i tipi
+					int index = aElementIndex;
 					Element el = (Element) nodeList.item(0).getChildNodes();
 					for (int i = 0; i < tagList.length; i++) {
 						nodeList = el.getElementsByTagName(tagList[i]);
-						if (nodeList.getLength() == 1
-								&& aElementIndex < nodeList.getLength()) {
-							result = getDBBean(nodeList.item(aElementIndex));
+						if (index >= 0 && index < nodeList.getLength()) {
+							result = getDBBean(nodeList.item(index));
 							if (result != null) {
 								result.setConnectionType(tagList[i]);
 							}
-							if (aElementIndex + 1 >= nodeList.getLength()) {
-								// ho letto tutti i nodi
-								aCurrentProp = null;
-								aElementIndex = -1;
-							}
 						}
+						index -= nodeList.getLength();
 					}
+					if (index >= -1) {
+						// ho letto tutti i nodi
+						aCurrentProp = null;
+						aElementIndex = -1;
+					}
+				} else {
+					aCurrentProp = null;
+				}
+				// salto le connessioni non leggibili
+				if (result == null) {
+					result = read();
 				}
 			}
 			return result;

@@ -249,24 +249,29 @@ public class ConnectionXWFactory
 
                 if (nodeList.getLength() == 1) {
                     this.aElementIndex++;
+                    // position of the configuration among those of all the kinds
+                    int index = this.aElementIndex;
                     org.w3c.dom.Element el = (org.w3c.dom.Element)nodeList.item(0).getChildNodes();
                     for (int i =0; i<tagList.length; i++) {
                         nodeList = el.getElementsByTagName(tagList[i]);
 
-                        if (nodeList.getLength() == 1) {
-                            if (this.aElementIndex < nodeList.getLength()) {
-                                result = getDBBean(nodeList.item(this.aElementIndex));
+                        if (index >= 0 && index < nodeList.getLength()) {
+                                result = getDBBean(nodeList.item(index));
                                 if (result != null)
                                     result.setConnectionType(tagList[i]);
-                                
-                                if (this.aElementIndex + 1 >= nodeList.getLength()) {
-									this.aCurrentProp = null;
-									this.aElementIndex = -1;
-								}
-                            }
                         }    
+                        index -= nodeList.getLength();
                     }
+                    if (index >= -1) {
+						this.aCurrentProp = null;
+						this.aElementIndex = -1;
+					}
                 }
+                else
+                    this.aCurrentProp = null;
+                // a connection that can't be read is skipped
+                if (result == null)
+                    result = read();
             }
         
             return result;
@@ -334,6 +339,8 @@ public class ConnectionXWFactory
         String cTAG_ConnJDBCConf = "jdbc-configuration";
         String cTAG_ConnXWConf = "xw-configuration";
         
+        if (ConnectionXWFactory.aThis == null)
+            throw new javax.naming.NamingException("ConnectionXWFactory not executed");
         if (ConnectionXWFactory.aThis.isReadyToLookup) {
             if ( (beanMD = ConnectionXWFactory.aThis.aConfigData.getDBBeanMetaData(pJNDIName)) == null)
                 throw new javax.naming.NamingException("Configuration data not found. JNDIName = " + pJNDIName);

@@ -246,6 +246,7 @@ public class HomeFactory
                     }
                 } 
                 catch (ClassNotFoundException e) {
+                    e.printStackTrace();
                     result =null;
                 }
             }
@@ -280,21 +281,27 @@ public class HomeFactory
 
                 if (nodeList.getLength() == 1) {
                     this.aElementIndex++;
+                    // position of the bean among the entities, then the sessions
+                    int index = this.aElementIndex;
                     org.w3c.dom.Element el = (org.w3c.dom.Element)nodeList.item(0).getChildNodes();
                     for (int i =0; i<tagList.length; i++) {
                         nodeList = el.getElementsByTagName(tagList[i]);
 
-                        if (nodeList.getLength() == 1) {
-                            if (this.aElementIndex < nodeList.getLength()) {
-                                result = getEnterpriseBean(nodeList.item(this.aElementIndex));
-                                if (this.aElementIndex + 1 >= nodeList.getLength()) {
-									this.aCurrentProp = null;
-									this.aElementIndex = -1;
-								}
-                            }
+                        if (index >= 0 && index < nodeList.getLength()) {
+                                result = getEnterpriseBean(nodeList.item(index));
                         }    
+                        index -= nodeList.getLength();
                     }
+                    if (index >= -1) {
+						this.aCurrentProp = null;
+						this.aElementIndex = -1;
+					}
                 }
+                else
+                    this.aCurrentProp = null;
+                // a bean that can't be read is skipped
+                if (result == null)
+                    result = read();
             }
         
             return result;
@@ -352,13 +359,15 @@ public class HomeFactory
      * a trasmuter service ) Narrow method with class ( the class the home interface is implementing )
      * default parameter.
      */
-    public static EJBHome lookup(Class pClass) 
+    public static synchronized EJBHome lookup(Class pClass) 
         throws java.rmi.RemoteException, javax.naming.NamingException 
     {
         EJBHome home = null;
         EnterpriseBeanMetaData beanMD = null;
         javax.naming.InitialContext initialContext = null;
 
+        if (HomeFactory.aThis == null)
+            throw new javax.naming.NamingException("HomeFactory not executed");
         if (HomeFactory.aThis.isReadyToLookup) {
             if ( (beanMD = HomeFactory.aThis.aConfigData.getEnterpriseBeanMetaData(pClass)) == null)
                 throw new javax.naming.NamingException("Configuration data not found. HomeClass = " + pClass);
@@ -368,7 +377,7 @@ public class HomeFactory
                     initialContext = new javax.naming.InitialContext(beanMD.getJndiProperties());
                 }
                 
-                home = (EJBHome) beanMD.getNarrowMethod().invoke(null,new Object [] {initialContext.lookup(pClass.getName())});
+                home = (EJBHome) beanMD.getNarrowMethod().invoke(null,new Object [] {initialContext.lookup(beanMD.getJndiHomeName())});
                 HomeFactory.aThis.aCachedHomes.put(beanMD.getJndiHomeName(), initialContext);
             }
             catch (IllegalArgumentException e) {
@@ -396,9 +405,10 @@ public class HomeFactory
      * Command interface implementation
      */
     public synchronized void reset() {
-        synchronized (HomeFactory.aThis) {
+        synchronized (HomeFactory.class) {
             this.isReadyToLookup = false;
             HomeFactory.aThis = null;
+            this.isReadyToCallExecute = true;
         }
     }
 }

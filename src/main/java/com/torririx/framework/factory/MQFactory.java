@@ -257,31 +257,43 @@ public class MQFactory implements Command {
                 		nodeList.getLength());
                 
                 if(nodeList.getLength() > 0) {
-                	aElementIndex++;
+                	// the next mq-object once the current one is read through
+                	if(aElement2Index == -1) {
+                		aElementIndex++;
+                	}
 		System.out.println("aElementIndex cTAG_MQ_Objects = " + 
 			aElementIndex);
 		
 			Element el = (Element) nodeList.item(aElementIndex).getChildNodes();
+			// position of the entry among the queues, then the topics of the mq-object
+			int index = ++aElement2Index;
 
 			for(int i = 0; i < tagList.length; i++) {
 				nodeList2 = el.getElementsByTagName(tagList[i]);
 				                    
-				if(nodeList2 != null && nodeList2.getLength() > 0) {
-					aElement2Index++;
-					result = getMQBean(nodeList2.item(aElement2Index));
+				if(index >= 0 && index < nodeList2.getLength()) {
+					result = getMQBean(nodeList2.item(index));
 					if(result != null) {
 						result.setMQType(tagList[i]);
 					}
-					if(aElement2Index + 1 >= nodeList2.getLength()) {
-						aElement2Index = -1;
-					}
 				}
+				index -= nodeList2.getLength();
 		                
 			}
-			if(aElementIndex + 1 >= nodeList.getLength()) {
+			if(index >= -1) {
+				aElement2Index = -1;
+			}
+			if(aElement2Index == -1 && aElementIndex + 1 >= nodeList.getLength()) {
 				aCurrentProp = null;
 				aElementIndex = -1;
 			}
+                }
+                else {
+                	aCurrentProp = null;
+                }
+                // an entry that can't be read is skipped
+                if(result == null) {
+                	result = read();
                 }
             }
             
@@ -331,6 +343,9 @@ public class MQFactory implements Command {
         MQBeanMetaData beanMD = null;
         InitialContext initialContext = null;
 
+        if(aThis == null) {
+            throw new NamingException("MQFactory not executed");
+        }
         if(aThis.isReadyToLookup) {
             beanMD = getMQBeanMetaData(pJNDIName);
             initialContext = getInitialContext(pJNDIName, beanMD);
@@ -340,6 +355,7 @@ public class MQFactory implements Command {
                     QueueConnection queueConnection = ((QueueConnectionFactory) initialContext.
                     		lookup(beanMD.getMQFactoryJndiName())).createQueueConnection();
                     QueueSession queueSession = queueConnection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+                    sender.setConnection(queueConnection);
                     sender.setQueueSession(queueSession);
                     sender.setQueueSender(queueSession.createSender(
                             (Queue) initialContext.lookup(beanMD.getJndiName())));
@@ -348,6 +364,7 @@ public class MQFactory implements Command {
                     TopicConnection topicConnection = ((TopicConnectionFactory) initialContext.
                     		lookup(beanMD.getMQFactoryJndiName())).createTopicConnection();
                     TopicSession topicSession = topicConnection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+                    sender.setConnection(topicConnection);
                     sender.setTopicSession(topicSession);
                     sender.setTopicPublisher(topicSession.createPublisher(
                             (Topic) initialContext.lookup(beanMD.getJndiName())));
@@ -377,6 +394,9 @@ public class MQFactory implements Command {
         MQBeanMetaData beanMD = null;
         InitialContext initialContext = null;
 
+        if(aThis == null) {
+            throw new NamingException("MQFactory not executed");
+        }
         if(aThis.isReadyToLookup) {
             beanMD = getMQBeanMetaData(pJNDIName);
             initialContext = getInitialContext(pJNDIName, beanMD);
@@ -415,6 +435,9 @@ public class MQFactory implements Command {
         MQBeanMetaData beanMD = null;
         InitialContext initialContext = null;
 
+        if(aThis == null) {
+            throw new NamingException("MQFactory not executed");
+        }
         if(aThis.isReadyToLookup) {
             beanMD = getMQBeanMetaData(pJNDIName);
             initialContext = getInitialContext(pJNDIName, beanMD);

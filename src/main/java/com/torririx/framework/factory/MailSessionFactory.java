@@ -197,6 +197,13 @@ public class MailSessionFactory implements Command {
                         }
                     }
                 }
+                else {
+                    aCurrentProp = null;
+                }
+                // a mail session that can't be read is skipped
+                if(result == null) {
+                    result = read();
+                }
             }
             
             return result;
@@ -239,6 +246,9 @@ public class MailSessionFactory implements Command {
         Session session = null;
         MailSessionBeanMetaData beanMD = null;
 
+        if(aThis == null) {
+            throw new NamingException("MailSessionFactory not executed");
+        }
         if(aThis.isReadyToLookup 
         		&& (session = (Session) aThis.aCachedSession.get(pJndiName)) == null) {
             beanMD = (MailSessionBeanMetaData) aThis.aConfigData.getMailSessionBeanMetaData(pJndiName);
@@ -258,6 +268,9 @@ public class MailSessionFactory implements Command {
         Transport transport = null;
         MailSessionBeanMetaData beanMD = null;
 
+        if(aThis == null) {
+            throw new NamingException("MailSessionFactory not executed");
+        }
         if(aThis.isReadyToLookup 
         		&& (session = (Session) aThis.aCachedSession.get(pJndiName)) == null) {
             beanMD = (MailSessionBeanMetaData) aThis.aConfigData.getMailSessionBeanMetaData(pJndiName);
@@ -267,7 +280,7 @@ public class MailSessionFactory implements Command {
             }
             session = Session.getInstance(beanMD.getJndiProperties());
             transport = session.getTransport();
-            if(beanMD.getJndiProperties().getProperty("mail.smtp.auth").
+            if(beanMD.getJndiProperties().getProperty("mail.smtp.auth", "false").
             								trim().equalsIgnoreCase("false")) {
                 transport.connect();
                 System.out.println("1");
@@ -289,9 +302,10 @@ public class MailSessionFactory implements Command {
     }
 
     public synchronized void reset() {
-        synchronized(aThis) {
+        synchronized(MailSessionFactory.class) {
             isReadyToLookup = false;
             aThis = null;
+            isReadyToCallExecute = true;
         }
     }
 }

@@ -53,11 +53,10 @@ public class Logger {
   
   public synchronized ArrayList getLogs() throws IOException {
 	  
-   if (aLogsRows == null) {
-      aLogsRows = new ArrayList();
-   }
+   // each read gives the file's rows anew
+   aLogsRows = new ArrayList();
 	  
-   bufferedReader = new BufferedReader(fileReader);
+   bufferedReader = new BufferedReader(new FileReader(file));
 	  	  
    while(bufferedReader.ready()) {
    
@@ -79,11 +78,10 @@ public class Logger {
   
   public synchronized ArrayList getLogsByDate(String pDate) throws IOException {
 	  
-	   if (aLogsRows == null) {
-	      aLogsRows = new ArrayList();
-	   }
+	   // each read gives the file's rows anew
+	   aLogsRows = new ArrayList();
 		  
-	   bufferedReader = new BufferedReader(fileReader);
+	   bufferedReader = new BufferedReader(new FileReader(file));
 		  	  
 	   while(bufferedReader.ready()) {
 		 String toLog = "";  
@@ -111,6 +109,7 @@ public class Logger {
 	  fileWriter.close();
 	  file = new File(aLogFile);
 	  fileWriter = new FileWriter(aLogFile, false);
+	  fileWriter.close();
 	   
 	  file = new File(aLogFile);
 	  fileWriter = new FileWriter(aLogFile, aAppend);	 	    

@@ -69,6 +69,9 @@ public class LoggerFactory implements Command {
 	 Logger logger = null;
 	 LoggerBeanMetaData beanMD = null;
 	 
+	  if (aThis == null) {
+		  throw new NamingException("LoggerFactory not executed");
+	  }
 	  if (aThis.isReadyToLookup) {
 		   
 		  if ((beanMD = (LoggerBeanMetaData) aThis.aConfigData.getMQBeanMetaData(pJNDIName)) == null) {
@@ -405,34 +408,43 @@ public class LoggerFactory implements Command {
                            .getElementsByTagName(cTAG_Log_Objects);
 
                 if (nodeList.getLength() > 0) {
-                    aElementIndex++;
+                    // the next log-object once the current one is read through
+                    if (aElement2Index == -1) {
+                        aElementIndex++;
+                    }
 
                     Element el = (Element) nodeList.item(aElementIndex).getChildNodes();
+                    // position of the logger among the errors, warnings, then logs of the log-object
+                    int index = ++aElement2Index;
 
                     for (int i = 0; i < tagList.length; i++) {
                         tagNodeList = el.getElementsByTagName(tagList[i]);
 
-                        if ((tagNodeList != null) && (tagNodeList.getLength() > 0)) {
-                        	aElement2Index++;
-                            
-                        	result = getLoggerBean(tagNodeList.item(aElement2Index));
+                        if (index >= 0 && index < tagNodeList.getLength()) {
+                        	result = getLoggerBean(tagNodeList.item(index));
                         	
                         	if (result != null) {
                         	    result.setLogType(tagList[i]);
                         	}                       	
-                              
-                            if ((aElement2Index + 1) >= tagNodeList.getLength()) {
-                                aElement2Index = -1;
-                            } 
-                            
-                            if ((aElementIndex + 1) >= nodeList.getLength()) {
-                                aCurrentProp = null;
-                                aElementIndex = -1;
-                            }                             
                         }
+                        index -= tagNodeList.getLength();
 
                     }
+                    if (index >= -1) {
+                        aElement2Index = -1;
+                    }
+                    if (aElement2Index == -1 && (aElementIndex + 1) >= nodeList.getLength()) {
+                        aCurrentProp = null;
+                        aElementIndex = -1;
+                    }
 
+                }
+                else {
+                    aCurrentProp = null;
+                }
+                // a logger that can't be read is skipped
+                if (result == null) {
+                    result = read();
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.torririx.framework.factory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,7 +40,8 @@ class FactoryTest {
 				+ "<connection-configuration>"
 				+ "<jndi-property>java.naming.factory.initial=org.h2.Driver</jndi-property>"
 				+ "<jndi-property>java.naming.provider.url=jdbc:h2:mem:factory</jndi-property>"
-				+ "<connection><jdbc-configuration><db-jndi-name>jdbc/h2</db-jndi-name>" + jdbcUser
+				+ "<connection><odbc-configuration><db-jndi-name>jdbc/odbc</db-jndi-name></odbc-configuration>"
+				+ "<jdbc-configuration><db-jndi-name>jdbc/h2</db-jndi-name>" + jdbcUser
 				+ "</jdbc-configuration></connection></connection-configuration>"
 				+ "<connection-configuration>"
 				+ "<jndi-property>java.naming.factory.initial=org.osjava.sj.SimpleContextFactory</jndi-property>"
@@ -91,6 +93,7 @@ class FactoryTest {
 		try {
 			factory.execute();
 			assertEquals(1, one((Connection) factory.lookup("jdbc/h2")));
+			assertEquals(1, one((Connection) factory.lookup("jdbc/odbc")));
 			assertThrows(NamingException.class, () -> factory.lookup("jdbc/unknown"));
 		} finally {
 			factory.reset();
@@ -100,11 +103,14 @@ class FactoryTest {
 	public interface TestHome extends EJBHome {
 	}
 
-	public static class TestHomeImpl implements TestHome {
-		final boolean narrowed;
+	public interface OtherHome extends EJBHome {
+	}
 
-		TestHomeImpl(boolean pNarrowed) {
-			narrowed = pNarrowed;
+	public static class TestHomeImpl implements TestHome, OtherHome {
+		final Object found;
+
+		TestHomeImpl(Object pFound) {
+			found = pFound;
 		}
 
 		public EJBMetaData getEJBMetaData() {
@@ -124,8 +130,13 @@ class FactoryTest {
 
 	public static class TestHomeHelper {
 		public static TestHome narrow(Object pHome) {
-			return new TestHomeImpl(pHome instanceof TestHomeImpl);
+			return new TestHomeImpl(pHome);
 		}
+	}
+
+	static String bean(String type, String name, Class home, Class helper) {
+		return "<" + type + "><jndi-name>" + name + "</jndi-name><home-class>" + home.getName() + "</home-class>"
+				+ "<helper-class>" + helper.getName() + ".narrow</helper-class></" + type + ">";
 	}
 
 	@Test
@@ -134,22 +145,32 @@ class FactoryTest {
 		env.put("java.naming.factory.initial", "org.osjava.sj.MemoryContextFactory");
 		env.put("org.osjava.sj.jndi.shared", "true");
 		env.put("org.osjava.sj.delimiter", "/");
-		new InitialContext(env).rebind(TestHome.class.getName(), new TestHomeImpl(false));
+		TestHomeImpl test = new TestHomeImpl(null);
+		TestHomeImpl other = new TestHomeImpl(null);
+		InitialContext context = new InitialContext(env);
+		context.createSubcontext("ejb");
+		context.rebind("ejb/Test", test);
+		context.rebind("ejb/Other", other);
 		String properties = "";
 		for (String key : env.keySet()) {
 			properties += "<jndi-property>" + key + "=" + env.get(key) + "</jndi-property>";
 		}
 		Files.writeString(dir.resolve("ejb.xml"), "<EJB-MetaData-Descriptor><container-configuration>"
-				+ properties + "<enterprise-beans><session><jndi-name>ejb/Test</jndi-name>"
-				+ "<home-class>" + TestHome.class.getName() + "</home-class>"
-				+ "<helper-class>" + TestHomeHelper.class.getName() + ".narrow</helper-class>"
-				+ "</session></enterprise-beans></container-configuration></EJB-MetaData-Descriptor>");
+				+ properties + "<enterprise-beans>" + bean("entity", "ejb/Other", OtherHome.class, TestHomeHelper.class)
+				+ bean("session", "ejb/Broken", TestHome.class, String.class)
+				+ bean("session", "ejb/Test", TestHome.class, TestHomeHelper.class)
+				+ "</enterprise-beans></container-configuration></EJB-MetaData-Descriptor>");
 		HomeFactory factory = new HomeFactory(dir.resolve("ejb.xml").toString());
 		try {
 			factory.execute();
 			EJBHome home = HomeFactory.lookup(TestHome.class);
-			assertTrue(((TestHomeImpl) home).narrowed);
+			assertSame(test, ((TestHomeImpl) home).found);
+			assertSame(other, ((TestHomeImpl) HomeFactory.lookup(OtherHome.class)).found);
 			assertThrows(NamingException.class, () -> HomeFactory.lookup(String.class));
+			factory.reset();
+			assertThrows(NamingException.class, () -> HomeFactory.lookup(TestHome.class));
+			factory.execute();
+			assertSame(test, ((TestHomeImpl) HomeFactory.lookup(TestHome.class)).found);
 		} finally {
 			factory.reset();
 		}
@@ -163,7 +184,6 @@ class FactoryTest {
 				+ "<jndi-property>mail.transport.protocol=smtp</jndi-property>"
 				+ "<jndi-property>mail.smtp.host=localhost</jndi-property>"
 				+ "<jndi-property>mail.smtp.port=" + greenMail.getSmtp().getPort() + "</jndi-property>"
-				+ "<jndi-property>mail.smtp.auth=false</jndi-property>"
 				+ "<mail-session><jndi-name>mail/Test</jndi-name></mail-session>"
 				+ "</container-configuration></Mail-MetaData-Descriptor>");
 		MailSessionFactory factory = new MailSessionFactory(dir.resolve("mail.xml").toString());

@@ -38,9 +38,9 @@ class MQFactoryTest {
 	@TempDir
 	Path dir;
 
-	static String mqObject(String type, String factory, String name) {
-		return "<mq-object><" + type + "><mq-connection-factory-jndi-name>" + factory
-				+ "</mq-connection-factory-jndi-name><jndi-name>" + name + "</jndi-name></" + type + "></mq-object>";
+	static String entry(String type, String factory, String name) {
+		return "<" + type + "><mq-connection-factory-jndi-name>" + factory
+				+ "</mq-connection-factory-jndi-name><jndi-name>" + name + "</jndi-name></" + type + ">";
 	}
 
 	@Test
@@ -60,11 +60,12 @@ class MQFactoryTest {
 		for (String key : env.keySet()) {
 			properties += "<jndi-property>" + key + "=" + env.get(key) + "</jndi-property>";
 		}
-		Files.writeString(dir.resolve("mq.xml"), "<MQ-MetaData-Descriptor><container-configuration>" + properties
-				+ mqObject("queue", "QueueConnectionFactory", "orders")
-				+ mqObject("queue", "QueueConnectionFactory", "Queue")
-				+ mqObject("topic", "TopicConnectionFactory", "news")
-				+ "</container-configuration></MQ-MetaData-Descriptor>");
+		Files.writeString(dir.resolve("mq.xml"), "<MQ-MetaData-Descriptor><container-configuration/>"
+				+ "<container-configuration>" + properties + "<mq-object>"
+				+ entry("queue", "QueueConnectionFactory", "orders")
+				+ entry("queue", "QueueConnectionFactory", "Queue")
+				+ entry("topic", "TopicConnectionFactory", "news")
+				+ "</mq-object></container-configuration></MQ-MetaData-Descriptor>");
 		MQFactory factory = new MQFactory(dir.resolve("mq.xml").toString());
 		try {
 			factory.execute();
@@ -113,6 +114,9 @@ class MQFactoryTest {
 			assertEquals("anna", ((ServiceContainer) ((ObjectMessage) produced.get(1)).getObject()).getUser());
 
 			assertThrows(NamingException.class, () -> factory.receive("unknown"));
+			sender.close();
+			publisher.close();
+			assertEquals(0, broker.getBroker().getClients().length);
 		} finally {
 			factory.reset();
 			broker.stop();

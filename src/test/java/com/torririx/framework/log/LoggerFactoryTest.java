@@ -21,9 +21,9 @@ class LoggerFactoryTest {
 	@TempDir
 	Path dir;
 
-	static String logObject(String type, String name) {
-		return "<log-object><" + type + "><jndi-name>" + type + "/" + name + "</jndi-name><logger-name>" + name
-				+ "</logger-name><append>true</append></" + type + "></log-object>";
+	static String logger(String type, String name) {
+		return "<" + type + "><jndi-name>" + type + "/" + name + "</jndi-name><logger-name>" + name
+				+ "</logger-name><append>true</append></" + type + ">";
 	}
 
 	@Test
@@ -31,7 +31,7 @@ class LoggerFactoryTest {
 		Path logs = Files.createDirectory(dir.resolve("logs"));
 		Files.writeString(dir.resolve("logger.xml"), "<Logger-MetaData-Descriptor><logging-configuration>"
 				+ "<output-dir>com.torririx.framework.log.dir=" + logs + "</output-dir>"
-				+ logObject("error", "Errors") + logObject("log", "Events")
+				+ "<log-object>" + logger("error", "Errors") + logger("log", "Events") + "</log-object>"
 				+ "</logging-configuration></Logger-MetaData-Descriptor>");
 		LoggerFactory factory = new LoggerFactory(dir.resolve("logger.xml").toString());
 		try {
@@ -41,7 +41,9 @@ class LoggerFactoryTest {
 			assertTrue(Files.exists(logs.resolve("Errors.log")));
 			assertTrue(Files.exists(logs.resolve("Events.log")));
 
-			ArrayList errors = factory.getLogger("error/Errors").getLogs();
+			Logger errorLogger = factory.getLogger("error/Errors");
+			errorLogger.getLogs();
+			ArrayList errors = errorLogger.getLogs();
 			assertEquals(1, errors.size());
 			assertTrue(((String) errors.get(0)).matches("<font color=\"red\"[^>]*>\\[ .* \\] -- disk full</font>"));
 			assertTrue(((String) factory.getLogger("log/Events").getLogs().get(0)).startsWith("<font color=\"green\""));

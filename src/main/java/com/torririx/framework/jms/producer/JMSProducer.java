@@ -41,7 +41,8 @@ public class JMSProducer {
 		getQueueSender();
 	}
 	
-	public void clolseMSGContext() throws NamingException {
+	public void clolseMSGContext() throws NamingException, JMSException {
+		queueConnection.close();
 		queueSender = null;
 		queue = null;
 		queueConnection = null;

@@ -2,6 +2,7 @@ package com.torririx.framework.jms.producer;
 
 import javax.naming.NamingException;
 
+import javax.jms.Connection;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.QueueSender;
@@ -11,6 +12,7 @@ import javax.jms.TopicSession;
 
 public class JMSSender {
 
+	private Connection connection;
 	private QueueSession queueSession;
     private TopicSession topicSession;
     private QueueSender queueSender;
@@ -45,6 +47,15 @@ public class JMSSender {
     	return null;  
     }
     
+    // closes the connection the sender was made on
+    public void close() throws JMSException {
+    	connection.close();
+    }
+
+    public void setConnection(Connection pValue) {
+    	this.connection = pValue;
+    }
+
     public void setQueueSession(QueueSession pValue) {
     	this.queueSession = pValue;
     }
