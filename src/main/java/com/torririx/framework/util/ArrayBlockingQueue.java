@@ -13,8 +13,9 @@ public class ArrayBlockingQueue<E> extends java.util.concurrent.ArrayBlockingQue
 
 	@Override
 	public boolean add(E e) {
-		if(capacity == size())
-		remove();
-		return super.add(e);
+		// the oldest element makes room, one atomic offer at a time
+		while(!offer(e))
+		poll();
+		return true;
 	}
 }

@@ -59,6 +59,9 @@ public static String XWtoSQLServerDateTranslate(String xwDate) {
 	try {
 	    if (xwDate.indexOf("-") != -1 || xwDate.trim().equals("")) {
 		result = xwDate;
+	    } else if (xwDate.indexOf("/") == -1) {
+		// eXtraWay date yyyymmdd
+		result = xwDate.substring(0, 4) + "-" + xwDate.substring(4, 6) + "-" + xwDate.substring(6, 8) + " 00:00:00";
 	    } else {
 		String year = xwDate.substring(6, 10);
 		String month = xwDate.substring(3, 5);
@@ -121,7 +124,8 @@ public static String getSystemTime() {
 	    if (AM_PM_test != 0)
 		AM_PM = "PM";
 
-	    String hour = java.lang.Integer.toString(cal.get(java.util.Calendar.HOUR));
+	    // the noon and midnight hour is 12
+	    String hour = java.lang.Integer.toString(cal.get(java.util.Calendar.HOUR) == 0 ? 12 : cal.get(java.util.Calendar.HOUR));
 	    String minutes = java.lang.Integer.toString(cal.get(java.util.Calendar.MINUTE));
 	    String seconds = java.lang.Integer.toString(cal.get(java.util.Calendar.SECOND));
 
@@ -196,7 +200,7 @@ public static String JavaUtilDateTranslate(java.util.Date date) {
 	    if (date==null) {
 		result = "";
 	    } else {
-		String dbDate = date.toString();
+		String dbDate = new java.text.SimpleDateFormat("yyyy-MM-dd").format(date);
 		String year = dbDate.substring(0, 4);
 		String month = dbDate.substring(5, 7);
 		String day = dbDate.substring(8, 10);

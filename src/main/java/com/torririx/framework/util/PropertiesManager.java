@@ -46,7 +46,9 @@ public class PropertiesManager {
 	System.out.println("loadProperties " + propertiesFile);
 	
 	Properties properties = new Properties();
-	properties.load(new FileInputStream(new File(propertiesFile)));
+	try (FileInputStream input = new FileInputStream(new File(propertiesFile))) {
+	    properties.load(input);
+	}
 	return properties;
     }
 
@@ -77,7 +79,9 @@ public class PropertiesManager {
     
     
     public void save(String propertiesFile, Properties properties) throws FileNotFoundException, IOException {
-	properties.store(new FileOutputStream(new File(propertiesFile)), "");
+	try (FileOutputStream output = new FileOutputStream(new File(propertiesFile))) {
+	    properties.store(output, "");
+	}
 	hashtable.put(propertiesFile, properties);
     }
     

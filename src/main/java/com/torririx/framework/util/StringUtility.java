@@ -17,7 +17,7 @@ public class StringUtility {
 	Matcher m = p.matcher(str);
 	while (m.find()) {
 	    if (m.start(1) != -1) {
-	        m.appendReplacement(sb, tokenTo);
+	        m.appendReplacement(sb, Matcher.quoteReplacement(tokenTo));
 	    }
 	}
 	m.appendTail(sb);
@@ -27,14 +27,14 @@ public class StringUtility {
     public static String replaceAllWholeWordMatchCase(String str, String tokenFrom, String tokenTo) {
 
 
-        String regex = "\"[^\"]*\"|(\\b" + tokenFrom + "\\b)";
+        String regex = "\"[^\"]*\"|(\\b\\Q" + tokenFrom + "\\E\\b)";
         StringBuffer sb = new StringBuffer();
 
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(str);
         while (m.find()) {
             if (m.start(1) != -1) {
-                m.appendReplacement(sb, tokenTo);
+                m.appendReplacement(sb, Matcher.quoteReplacement(tokenTo));
             }
         }
         m.appendTail(sb);
@@ -52,7 +52,7 @@ public class StringUtility {
 	Matcher m = p.matcher(str);
 	while (m.find()) {
 	    if (m.start(1) != -1) {
-		m.appendReplacement(sb, highLightStart + m.group() + highLightEnd);
+		m.appendReplacement(sb, Matcher.quoteReplacement(highLightStart + m.group() + highLightEnd));
 	    }
 	}
 	m.appendTail(sb);
@@ -70,7 +70,7 @@ public class StringUtility {
 	Matcher m = p.matcher(result);
 	while (m.find()) {
 	    if (m.start(1) != -1) {
-		m.appendReplacement(sb, highLightStart + m.group() + highLightEnd);
+		m.appendReplacement(sb, Matcher.quoteReplacement(highLightStart + m.group() + highLightEnd));
 	    }
 	}
 	m.appendTail(sb);

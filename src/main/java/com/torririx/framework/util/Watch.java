@@ -16,7 +16,8 @@ public class Watch
   public static String getTime()
   {
     Calendar cal=Calendar.getInstance();
-    String hour=Integer.toString(cal.get(Calendar.HOUR));
+    // the noon and midnight hour is 12
+    String hour=Integer.toString(cal.get(Calendar.HOUR)==0 ? 12 : cal.get(Calendar.HOUR));
     String minutes=Integer.toString(cal.get(Calendar.MINUTE));
     String seconds=Integer.toString(cal.get(Calendar.SECOND));
     String AM_PM="AM";
