@@ -45,7 +45,7 @@ public class FormEditor extends XMLServlet {
 		}
 	}
 
-	public void performDoPost(HttpServletRequest request, HttpServletResponse response) throws Throwable {
+	public synchronized void performDoPost(HttpServletRequest request, HttpServletResponse response) throws Throwable {
 		super.performDoPost(request, response);
 		String xupdate = getXpathMapper().getAXPathQuery(request);
 		String updated = new XmlDbUpdate(cDocument.getPath(), xupdate, "/*").update();

@@ -29,7 +29,7 @@ import com.torririx.framework.xpath.utility.XpathMapper;
 
 class XPathBuilderTest {
 
-	static final String DOC = "<archive><item id=\"a\"><title> First </title></item><item id=\"b\"/></archive>";
+	static final String DOC = "<archive><item id=\"a\"><title> Città </title></item><item id=\"b\"/></archive>";
 
 	@TempDir
 	Path dir;
@@ -40,7 +40,7 @@ class XPathBuilderTest {
 		builder.getNodesDescriptor("/");
 		Vector nodes = builder.getNodesMappingV();
 		String[][] expected = { { "archive", null, "/archive[1]" }, { "item", null, "/archive[1]/item[1]" },
-				{ "title", "First", "/archive[1]/item[1]/title[1]" }, { "item", null, "/archive[1]/item[2]" } };
+				{ "title", "Città", "/archive[1]/item[1]/title[1]" }, { "item", null, "/archive[1]/item[2]" } };
 		assertEquals(4, nodes.size());
 		for (int i = 0; i < expected.length; i++) {
 			NodeMapper node = (NodeMapper) nodes.get(i);
@@ -62,15 +62,15 @@ class XPathBuilderTest {
 
 		ByteArrayOutputStream html = new ByteArrayOutputStream();
 		HTMLViewer.write(nodes, html);
-		Matcher inputs = Pattern.compile("name=\"(reg_[^\"]+)\" value=\"([^\"]*)\"").matcher(html.toString("UTF-8"));
+		Matcher inputs = Pattern.compile("name=\"(reg_[^\"]+)\" value=\"([^\"]*)\"").matcher(html.toString("ISO-8859-1"));
 		int count = 0;
 		while (inputs.find()) {
 			count++;
 			assertTrue(mapper.containsKey(inputs.group(1)), inputs.group(1));
 		}
 		assertEquals(mapper.size(), count);
-		assertTrue(html.toString("UTF-8").contains("name=\"reg_title_2\" value=\"First\""));
-		assertTrue(html.toString("UTF-8").contains("name=\"reg_id_1\" value=\"a\""));
+		assertTrue(html.toString("ISO-8859-1").contains("name=\"reg_title_2\" value=\"Città\""));
+		assertTrue(html.toString("ISO-8859-1").contains("name=\"reg_id_1\" value=\"a\""));
 	}
 
 	static void assertBalanced(String html) {
@@ -99,7 +99,7 @@ class XPathBuilderTest {
 				assertTrue(html.contains(name), name);
 			}
 		}
-		assertTrue(printed.toString("UTF-8").contains(">First<"));
+		assertTrue(printed.toString("UTF-8").contains(">Città<"));
 		assertTrue(written.toString().contains("name=\"reg_three_id_3\""));
 	}
 }

@@ -40,6 +40,7 @@ public abstract class  GenericHttpServlet  extends  javax.servlet.http.HttpServl
 			try {
 				performDoGet(pRequest,pResponse);
 			} catch(Throwable e) {
+				dispatchException(pRequest,pResponse,e);
 			}
 			
 		}
@@ -52,6 +53,7 @@ public abstract class  GenericHttpServlet  extends  javax.servlet.http.HttpServl
 			try {
 				performDoPost(pRequest,pResponse);
 			} catch(Throwable e) {
+				dispatchException(pRequest,pResponse,e);
 			}
 		}
 		

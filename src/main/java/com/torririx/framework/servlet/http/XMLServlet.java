@@ -47,7 +47,7 @@ public class XMLServlet extends HttpServlet {
 			          
     cXPathFileName = getServletContext().getRealPath("")+"/"+getInitParameter("cXPathFileName")+".xml";           
        
-    if(cXPathFileName != null) {
+    if(getInitParameter("cXPathFileName") != null) {
 			loadXMLMappings();
      } else {
      	throw new ServletException("cXPathFileName not setted in init parameter!");
@@ -59,7 +59,7 @@ public class XMLServlet extends HttpServlet {
             
 		cXPathFileName = getServletContext().getRealPath("")+"/"+getInitParameter("cXPathFileName") +".xml";           
        
-		if(cXPathFileName != null) {
+		if(getInitParameter("cXPathFileName") != null) {
 			loadXMLMappings();
 		} else {
 			throw new ServletException("cXPathFileName not setted in init parameter!");

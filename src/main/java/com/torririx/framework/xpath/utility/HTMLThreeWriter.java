@@ -154,7 +154,7 @@ public class HTMLThreeWriter {
  				while(attEnu.hasMoreElements()){
  					String attKey = (String)attEnu.nextElement();
  					AttributeMapper aMapper = (AttributeMapper)nodeAttributes.get(attKey);
- 					out.print("<input type=\"checkbox\" name=\"reg_three_"+aMapper.getName()+"_"+i+"\" value=\""+aMapper.getName()+"\" onclick=\"checkNode(document.threeForm.reg_three_"+nMapper.getName()+"_"+i+");\" ><font class=\"attribute\">"+aMapper.getName()+"</font>");
+ 					out.print("<input type=\"checkbox\" name=\"reg_three_"+aMapper.getName()+"_"+i+"\" value=\""+aMapper.getName()+"\" onclick=\"checkNode(document.threeForm['reg_three_"+nMapper.getName()+"_"+i+"']);\" ><font class=\"attribute\">"+aMapper.getName()+"</font>");
  				}
  			}
  			out.print("<font class=\"node\">></font>\n");
@@ -302,7 +302,7 @@ public class HTMLThreeWriter {
  				while(attEnu.hasMoreElements()){
  					String attKey = (String)attEnu.nextElement();
  					AttributeMapper aMapper = (AttributeMapper)nodeAttributes.get(attKey);
- 					out.write("<input type=\"checkbox\" name=\"reg_three_"+aMapper.getName()+"_"+i+"\" value=\""+aMapper.getName()+"\" onclick=\"checkNode(document.threeForm.reg_three_"+nMapper.getName()+"_"+i+");\" ><font class=\"attribute\">"+aMapper.getName()+"</font>");
+ 					out.write("<input type=\"checkbox\" name=\"reg_three_"+aMapper.getName()+"_"+i+"\" value=\""+aMapper.getName()+"\" onclick=\"checkNode(document.threeForm['reg_three_"+nMapper.getName()+"_"+i+"']);\" ><font class=\"attribute\">"+aMapper.getName()+"</font>");
  				}
  			}
  			out.write("<font class=\"node\">></font>\n");

@@ -22,7 +22,7 @@ public class HTMLViewer
                                 +"</HEAD>\n"
                                 +"<BODY>\n"
                                 +"<form name=\"form1\" action=\"\" method=\"post\">\n"
-                                +"<table>\n").getBytes());
+                                +"<table>\n").getBytes("ISO-8859-1"));
           int count=0;
           for (int i=0;i<nodeMappers.size();i++)
           {
@@ -35,7 +35,7 @@ public class HTMLViewer
                bufferedWriter.write(("<tr><td align=\"left\">"
                                 +nMapper.getName()+"_"+i+":</td>"
                                 +"<td align=\"left\">"
-                                +"<input type=\"text\" name=\"reg_"+nMapper.getName()+"_"+i+"\" value=\""+escapeAttribute(value)+"\"></td></tr>\n").getBytes());
+                                +"<input type=\"text\" name=\"reg_"+nMapper.getName()+"_"+i+"\" value=\""+escapeAttribute(value)+"\"></td></tr>\n").getBytes("ISO-8859-1"));
                
                if (nMapper.getAttributes()!=null) {
                     Hashtable attributes = (Hashtable)nMapper.getAttributes();
@@ -46,7 +46,7 @@ public class HTMLViewer
                          bufferedWriter.write(("<tr><td align=\"left\">"
                                    +aMapper.getName()+"_"+i+":</td>"
                                    +"<td align=\"left\">"
-                                   +"<input type=\"text\" name=\"reg_"+aMapper.getName()+"_"+i+"\" value=\""+escapeAttribute(aMapper.getValue())+"\"></td></tr>\n").getBytes());
+                                   +"<input type=\"text\" name=\"reg_"+aMapper.getName()+"_"+i+"\" value=\""+escapeAttribute(aMapper.getValue())+"\"></td></tr>\n").getBytes("ISO-8859-1"));
                     }
                }
           }
@@ -54,7 +54,7 @@ public class HTMLViewer
                                 +"<input type=\"submit\" name=\"sub\" value=\"INVIA\">\n"
                                 +"</form>\n"
                                 +"</BODY>\n"
-                                +"</HTML>").getBytes());
+                                +"</HTML>").getBytes("ISO-8859-1"));
            
           bufferedWriter.close();
      }
@@ -62,7 +62,7 @@ public class HTMLViewer
      private static String escapeAttribute(String text)
      {
           if (text == null) {
-               return null;
+               return "";
           }
           StringBuffer sb = new StringBuffer(text.length());
           for (int k=0;k<text.length();k++) {

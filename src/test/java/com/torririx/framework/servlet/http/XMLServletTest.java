@@ -33,6 +33,9 @@ class XMLServletTest {
 				dispatchException(request, response, "broken form");
 				return;
 			}
+			if (request.getParameter("throw") != null) {
+				throw new IllegalStateException("thrown");
+			}
 			if (request.getParameter("login") != null) {
 				request.getSession(true);
 			}
@@ -45,6 +48,9 @@ class XMLServletTest {
 
 		public void performDoPost(HttpServletRequest request, HttpServletResponse response) throws Throwable {
 			super.performDoPost(request, response);
+			if (request.getParameter("throw") != null) {
+				throw new IllegalStateException("thrown");
+			}
 			response.getWriter().print("post " + request.getParameter("reg_title_1"));
 		}
 	}
@@ -101,6 +107,10 @@ class XMLServletTest {
 			HttpResponse<String> forwarded = client.send(HttpRequest.newBuilder(URI.create(url + "?fail=1")).build(),
 					HttpResponse.BodyHandlers.ofString());
 			assertEquals("error page", forwarded.body());
+			assertEquals("error page", client.send(HttpRequest.newBuilder(URI.create(url + "?throw=1")).build(),
+					HttpResponse.BodyHandlers.ofString()).body());
+			assertEquals("error page", client.send(HttpRequest.newBuilder(URI.create(url + "?throw=1"))
+					.POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString()).body());
 
 			servlet.cErrorPage = "no-dispatcher";
 			HttpResponse<String> failed = client.send(HttpRequest.newBuilder(URI.create(url + "?fail=1")).build(),
