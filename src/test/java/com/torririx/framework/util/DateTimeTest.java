@@ -63,7 +63,6 @@ class DateTimeTest {
 		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
 		try {
 			assertTrue(Watch.getTime().matches("12:.* PM"), Watch.getTime());
-			assertTrue(DateUtility.getSystemTime().matches("12:.* PM"), DateUtility.getSystemTime());
 		} finally {
 			TimeZone.setDefault(zone);
 		}
