@@ -460,17 +460,17 @@ public class MQFactory implements Command {
 
     
     
-    private Vector receiveMSG(Object messageContainer) throws JMSException {
+    private Vector receiveMSG(MessageConsumer messageContainer) throws JMSException {
         Vector result = new Vector();
         Message message = null;
-        while((message = ((MessageConsumer) messageContainer).receive(cRECEIVE_TIMEOUT)) != null) {
+        while((message = messageContainer.receive(cRECEIVE_TIMEOUT)) != null) {
             result.addElement(message);
         }
         return result;
     }
 
-    private Object receiveOneMSG(Object messageContainer) throws JMSException {
-        return ((MessageConsumer) messageContainer).receive(cRECEIVE_TIMEOUT);
+    private Object receiveOneMSG(MessageConsumer messageContainer) throws JMSException {
+        return messageContainer.receive(cRECEIVE_TIMEOUT);
     }
     
     
@@ -478,7 +478,7 @@ public class MQFactory implements Command {
         Vector result = new Vector();
         Enumeration messages = queueBrowser.getEnumeration();
         while(messages.hasMoreElements()) {
-            result.addElement((Message) messages.nextElement());
+            result.addElement(messages.nextElement());
         }
         return result;
     }

@@ -251,7 +251,7 @@ public class MailSessionFactory implements Command {
         }
         if(aThis.isReadyToLookup 
         		&& (session = (Session) aThis.aCachedSession.get(pJndiName)) == null) {
-            beanMD = (MailSessionBeanMetaData) aThis.aConfigData.getMailSessionBeanMetaData(pJndiName);
+            beanMD = aThis.aConfigData.getMailSessionBeanMetaData(pJndiName);
             if(beanMD == null) {
                 throw new NamingException(new StringBuilder("Configuration data not found.")
                 											.append(pJndiName).toString());
@@ -273,7 +273,7 @@ public class MailSessionFactory implements Command {
         }
         if(aThis.isReadyToLookup 
         		&& (session = (Session) aThis.aCachedSession.get(pJndiName)) == null) {
-            beanMD = (MailSessionBeanMetaData) aThis.aConfigData.getMailSessionBeanMetaData(pJndiName);
+            beanMD = aThis.aConfigData.getMailSessionBeanMetaData(pJndiName);
             if(beanMD == null) {
                 throw new NamingException(new StringBuilder("Configuration data not found.")
                 													.append(pJndiName).toString());

@@ -74,7 +74,7 @@ public class LoggerFactory implements Command {
 	  }
 	  if (aThis.isReadyToLookup) {
 		   
-		  if ((beanMD = (LoggerBeanMetaData) aThis.aConfigData.getMQBeanMetaData(pJNDIName)) == null) {
+		  if ((beanMD = aThis.aConfigData.getMQBeanMetaData(pJNDIName)) == null) {
 		    
 		    throw new NamingException("Configuration data not found.");
 		   } 

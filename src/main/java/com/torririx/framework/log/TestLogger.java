@@ -24,11 +24,11 @@ public class TestLogger {
 
 			ArrayList<String> al = loggerFactory.getLogger("error/DAMSerrorLog").getLogs();
 			for (int i = 0; i < al.size(); i++){
-				System.out.println((String)al.get(i));
+				System.out.println(al.get(i));
 			}
 			ArrayList<String> al2 = loggerFactory.getLogger("log/DAMSLog").getLogs();
 			for (int i = 0; i < al2.size(); i++){
-				System.out.println((String)al2.get(i));
+				System.out.println(al2.get(i));
 			}
 			
 		} catch (IOException e1) {

@@ -6,7 +6,7 @@ public class StringUtility1_4 {
 	static public String[] split2(String s, String s2) {
 		String appo = s;
 
-		String[] result = (String[]) null;
+		String[] result = null;
 
 		while (appo.indexOf(s2) != -1)
 			appo = appo.substring(0, appo.indexOf(s2)) + "~"

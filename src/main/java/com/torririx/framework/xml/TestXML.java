@@ -31,7 +31,7 @@ public class TestXML {
 			DocumentFactory factory=new DocumentFactory();
 			Document dom4JDocument = null;
 			factory.setXPathNamespaceURIs(mapSKOS);
-			dom4JDocument=(Document)factory.createDocument();
+			dom4JDocument=factory.createDocument();
 
 			dom4JDocument.addElement("rdf:RDF");
 			Iterator<?> iterator = mapSKOS.entrySet().iterator();

@@ -121,7 +121,7 @@ public class HTMLThreeWriter {
  			/*Controllo se il nodo ha attributi(in quel caso nell' onClick va il tag)
 			 e poi va visualizzato l' input checkBox con il value del nome dell' attributo*/
  			if(nMapper.getAttributes()!=null){
- 				Hashtable nodeAttributes = (Hashtable)nMapper.getAttributes();
+ 				Hashtable nodeAttributes = nMapper.getAttributes();
  				Enumeration attEnu = nodeAttributes.keys();
  				onClick = " onclick=\"deCheckNode('";
  				while(attEnu.hasMoreElements()){
@@ -149,7 +149,7 @@ public class HTMLThreeWriter {
  			
  			out.print("<font class=\"node\"><</font><input type=\"checkbox\" name=\"reg_three_"+nMapper.getName()+"_"+i+"\" value=\""+nMapper.getName()+"\" "+onClick+"><font class=\"node\">"+nMapper.getName()+"</font>&nbsp;");
  			if(nMapper.getAttributes()!=null){
- 				Hashtable nodeAttributes = (Hashtable)nMapper.getAttributes();
+ 				Hashtable nodeAttributes = nMapper.getAttributes();
  				Enumeration attEnu = nodeAttributes.keys();
  				while(attEnu.hasMoreElements()){
  					String attKey = (String)attEnu.nextElement();
@@ -269,7 +269,7 @@ public class HTMLThreeWriter {
  			/*Controllo se il nodo ha attributi(in quel caso nell' onClick va il tag)
 			 e poi va visualizzato l' input checkBox con il value del nome dell' attributo*/
  			if(nMapper.getAttributes()!=null){
- 				Hashtable nodeAttributes = (Hashtable)nMapper.getAttributes();
+ 				Hashtable nodeAttributes = nMapper.getAttributes();
  				Enumeration attEnu = nodeAttributes.keys();
  				onClick = " onclick=\"deCheckNode('";
  				while(attEnu.hasMoreElements()){
@@ -297,7 +297,7 @@ public class HTMLThreeWriter {
  			
  			out.write("<font class=\"node\"><</font><input type=\"checkbox\" name=\"reg_three_"+nMapper.getName()+"_"+i+"\" value=\""+nMapper.getName()+"\" "+onClick+"><font class=\"node\">"+nMapper.getName()+"</font>&nbsp;");
  			if(nMapper.getAttributes()!=null){
- 				Hashtable nodeAttributes = (Hashtable)nMapper.getAttributes();
+ 				Hashtable nodeAttributes = nMapper.getAttributes();
  				Enumeration attEnu = nodeAttributes.keys();
  				while(attEnu.hasMoreElements()){
  					String attKey = (String)attEnu.nextElement();
@@ -425,7 +425,7 @@ public class HTMLThreeWriter {
  			
  			out.print("<font class=\"node\"><</font><font class=\"node\">"+nMapper.getName()+"</font>");
  			if(nMapper.getAttributes()!=null){
- 				Hashtable nodeAttributes = (Hashtable)nMapper.getAttributes();
+ 				Hashtable nodeAttributes = nMapper.getAttributes();
  				Enumeration attEnu = nodeAttributes.keys();
  				while(attEnu.hasMoreElements()){
  					String attKey = (String)attEnu.nextElement();
@@ -557,7 +557,7 @@ public class HTMLThreeWriter {
  			
  			out.write("<font class=\"node\"><</font><font class=\"node\">"+nMapper.getName()+"</font>");
  			if(nMapper.getAttributes()!=null){
- 				Hashtable nodeAttributes = (Hashtable)nMapper.getAttributes();
+ 				Hashtable nodeAttributes = nMapper.getAttributes();
  				Enumeration attEnu = nodeAttributes.keys();
  				while(attEnu.hasMoreElements()){
  					String attKey = (String)attEnu.nextElement();

@@ -38,7 +38,7 @@ public class HTMLViewer
                                 +"<input type=\"text\" name=\"reg_"+nMapper.getName()+"_"+i+"\" value=\""+escapeAttribute(value)+"\"></td></tr>\n").getBytes("ISO-8859-1"));
                
                if (nMapper.getAttributes()!=null) {
-                    Hashtable attributes = (Hashtable)nMapper.getAttributes();
+                    Hashtable attributes = nMapper.getAttributes();
                     Enumeration attEnu = attributes.keys();
                     while (attEnu.hasMoreElements()) {
                          String attKey = (String)attEnu.nextElement();

@@ -37,7 +37,7 @@ public class HTMLWriter
                                 +"<td align=\"left\">"
                                 +"<input type=\"text\" name=\"reg_"+nMapper.getName()+"_"+i+"\" value=\"\"></td></tr>\n");
                if (nMapper.getAttributes()!=null) {
-                    Hashtable attributes = (Hashtable)nMapper.getAttributes();
+                    Hashtable attributes = nMapper.getAttributes();
                     Enumeration attEnu = attributes.keys();
                     while (attEnu.hasMoreElements()) {
                          String attKey = (String)attEnu.nextElement();

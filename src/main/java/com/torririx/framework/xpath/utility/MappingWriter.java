@@ -27,7 +27,7 @@ public class MappingWriter
                NodeMapper nMapper = (NodeMapper)nodeMappers.elementAt(i);
                bufferedWriter.write(("<id-request name=\"reg_"+nMapper.getName()+"_"+i+"\">"+nMapper.getXpath()+"</id-request>\n"));
                if (nMapper.getAttributes()!=null) {
-                    Hashtable attributes = (Hashtable)nMapper.getAttributes();
+                    Hashtable attributes = nMapper.getAttributes();
                     Enumeration attEnu = attributes.keys();
                     while (attEnu.hasMoreElements()) {
                          String attKey = (String)attEnu.nextElement();

@@ -67,7 +67,7 @@ public class XpathMapper extends Hashtable {
                while (enu.hasMoreElements()) {
                     String key = (String)enu.nextElement();
                     String xpath = getXPath(key);
-                    String value = (String)req.getParameter(key);
+                    String value = req.getParameter(key);
                     value = XMLSolver.escape(value); // XML escaping
                     if (value==null) value = "";
                     result += (openTag+xpath+middleTag+value+closeTag);

@@ -32,7 +32,7 @@ public class testerXP
                     System.out.println("nMapper.getValue():"+nMapper.getValue());
                     System.out.println("nMapper.getXpath():"+nMapper.getXpath());
                     if (nMapper.getAttributes()!=null) {
-                         Hashtable attributes = (Hashtable)nMapper.getAttributes();
+                         Hashtable attributes = nMapper.getAttributes();
                          Enumeration attEnu = attributes.keys();
                          while (attEnu.hasMoreElements()) {
 
