@@ -138,7 +138,6 @@ public class FTPManager
                             byte[] buffer = new byte[BUFFER_SIZE];
 
                             int bytes;
-                            int counter = 0;
                             System.out.println("mget 1");
             FileOutputStream out = new FileOutputStream(dirTo+File.separator+str);
                             stream = ftpClient.retrieveFileStream(str);
@@ -154,7 +153,6 @@ public class FTPManager
                                 if (bytes < 0)
                                     break;
                                 out.write(buffer, 0, bytes);
-                                counter += bytes;
                             }
                             out.close();
                             stream.close();
@@ -188,11 +186,10 @@ public class FTPManager
             File file_in = new File(fileIn);
             FileInputStream is = new FileInputStream(file_in);
             byte[] bytes = new byte[BUFFER_SIZE];
-            int c = 0, total_bytes = 0;
+            int c = 0;
 
             while ((c = is.read(bytes)) != -1)
             {
-                total_bytes += c;
                 outputStream.write(bytes, 0, c);
             }
 
@@ -315,7 +312,6 @@ public class FTPManager
             byte[] buffer = new byte[BUFFER_SIZE];
 
             int bytes;
-            int counter = 0;
             int size = 0;
             if ((size = this.getFileSize(m_sHostFile)) > 0)
             {
@@ -342,7 +338,6 @@ public class FTPManager
                 if (bytes < 0)
                     break;
                 out.write(buffer, 0, bytes);
-                counter += bytes;
             }
             out.close();
             stream.close();

@@ -44,13 +44,12 @@ public class StreamManager {
 	
 	public void writeFile (byte[] byteFile, String pathNome)
 	  {
-	     byte[] byteArr = byteFile;
 	     try
 	     {
 		     FileOutputStream dest = new FileOutputStream(pathNome);	       
 		     try {
-		     for (int z = 0; z < byteArr.length; z++)
-		       dest.write(byteArr[z]);		       
+		     for (int z = 0; z < byteFile.length; z++)
+		       dest.write(byteFile[z]);		       
 		     
 		       dest.flush();
 		     } finally {

@@ -116,7 +116,6 @@ public class PageParser {
 
 	
 	private void getPageToShow(int nPage) {
-		new Vector();
 	}
 	
 	

@@ -15,7 +15,6 @@ public class Chronograph {
 		super();
 		this.startTime = -1;
 		this.endTime = -1;
-		this.intervals = null;
 		this.intervals = new ArrayList();
 	}
 
@@ -42,7 +41,6 @@ public class Chronograph {
 	}
 	
 	public long getEndTime() throws InvalidOperationException {
-		System.currentTimeMillis();
 		if (this.endTime < 0 ) {
 			throw new InvalidOperationException("The Chronograph running.");
 		} else {

@@ -44,8 +44,7 @@ public class Timer {
 		
 		// start time already passed today: wait until the same time tomorrow
 		diff = Math.abs(diff);
-		int appo = dayMillis-diff;
-		return appo;
+		return dayMillis-diff;
 	}
 
 	/**
@@ -118,9 +117,7 @@ public class Timer {
 		m_seconds = 1000 * s;
 		m_minutes = 60000 * m;
 		m_hours = 3600000 * h;
-		int aTimeMillis = m_hours + m_minutes + m_seconds;
-
-		return aTimeMillis;
+		return m_hours + m_minutes + m_seconds;
 	}
 
 	/**

@@ -51,8 +51,7 @@ public class XmlDbUpdate
     System.setProperty("org.xmldb.common.xml.queries.XPathQueryFactory", "org.xmldb.common.xml.queries.xalan2.XPathQueryFactoryImpl");
     xupdate.execute(result);
     removeWhiteSpace(result);
-    String res = serialize(result);
-    return res;
+    return serialize(result);
   }
 
   private Document parseInputFile(String inputFile) throws Exception

@@ -74,7 +74,6 @@ public abstract class  GenericHttpServlet  extends  javax.servlet.http.HttpServl
 								HttpServletResponse pResponse) 
 		throws ServletException {
 
-			System.getProperty("line.separator");
 					
 			StringBuffer result = new StringBuffer();
 			String key = null;

@@ -114,7 +114,6 @@ public class HTMLThreeWriter {
 		
 		String form = "\n<form name=\"threeForm\">\n";
 		out.println("<html>\n<head>"+script+style+"</head>\n<body>"+form);
-		int countThree = 0;
 		for(int i=0; i<nodes.size(); i++){
  			nMapper = nodes.elementAt(i);
  			String onClick = "";
@@ -262,7 +261,6 @@ public class HTMLThreeWriter {
 		
 		String form = "\n<form name=\"threeForm\">\n";
 		out.write("<html>\n<head>"+script+style+"</head>\n<body>"+form);
-		int countThree = 0;
 		for(int i=0; i<nodes.size(); i++){
  			nMapper = nodes.elementAt(i);
  			String onClick = "";
@@ -407,7 +405,6 @@ public class HTMLThreeWriter {
 		out.println("<html>\n<head>"+script+style+"</head>\n<body>"+form);
 		
 	
-		int countThree = 0;
 		for(int i=0; i<nodes.size(); i++){
  			nMapper = nodes.elementAt(i);
  						 			
@@ -539,7 +536,6 @@ public class HTMLThreeWriter {
 		out.write("<html>\n<head>"+script+style+"</head>\n<body>"+form);
 		
 	
-		int countThree = 0;
 		for(int i=0; i<nodes.size(); i++){
  			nMapper = nodes.elementAt(i);
  						 			

@@ -23,10 +23,8 @@ public class HTMLViewer
                                 +"<BODY>\n"
                                 +"<form name=\"form1\" action=\"\" method=\"post\">\n"
                                 +"<table>\n").getBytes("ISO-8859-1"));
-          int count=0;
           for (int i=0;i<nodeMappers.size();i++)
           {
-               count++;
                NodeMapper nMapper = (NodeMapper)nodeMappers.elementAt(i);
                String value = "";
                if (nMapper.getValue()!=null && !nMapper.getValue().equals("null")) {

@@ -27,10 +27,8 @@ public class HTMLWriter
                                 +"<BODY>\n"
                                 +"<form name=\"form1\" action=\"\" method=\"post\">\n"
                                 +"<table>\n");
-          int count=0;
           for (int i=0;i<nodeMappers.size();i++)
           {
-               count++;
                NodeMapper nMapper = (NodeMapper)nodeMappers.elementAt(i);
                bufferedWriter.write("<tr><td align=\"left\">"
                                 +nMapper.getName()+"_"+i+":</td>"

@@ -20,10 +20,8 @@ public class MappingWriter
           FileWriter fileWriter = new FileWriter(outFile);
           BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
           bufferedWriter.write("<xpath-mapping>\n");
-          int count=0;
           for (int i=0;i<nodeMappers.size();i++)
           {
-               count++;
                NodeMapper nMapper = (NodeMapper)nodeMappers.elementAt(i);
                bufferedWriter.write(("<id-request name=\"reg_"+nMapper.getName()+"_"+i+"\">"+nMapper.getXpath()+"</id-request>\n"));
                if (nMapper.getAttributes()!=null) {

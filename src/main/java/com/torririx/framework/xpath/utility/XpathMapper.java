@@ -40,8 +40,7 @@ public class XpathMapper extends Hashtable {
      
      public String getXPath(String key) 
      {
-          Object obj = this.get(key);
-          return ((String)obj);
+          return ((String)this.get(key));
      }
      
      public void setXPath(String key,String xPath) {

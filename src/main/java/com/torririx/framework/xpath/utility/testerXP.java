@@ -23,10 +23,8 @@ public class testerXP
                );
                xPathBuilder.getNodesDescriptor("/"); //all nodes from the root
                Vector v = xPathBuilder.getNodesMappingV(); 
-               int count=0;
                for (int i=0;i<v.size();i++)
                {
-                    count++;
                     NodeMapper nMapper = (NodeMapper)v.elementAt(i);
                     System.out.println("nMapper.getName():"+nMapper.getName());
                     System.out.println("nMapper.getValue():"+nMapper.getValue());
