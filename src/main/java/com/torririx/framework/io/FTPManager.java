@@ -12,6 +12,7 @@ import java.util.StringTokenizer;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 
 public class FTPManager
 {
@@ -66,7 +67,7 @@ public class FTPManager
         if (ftpClient != null)
         {
             this.cd("/" + dirFrom);
-            if (ftpClient.dele(fileToDelete) == 250)
+            if (ftpClient.dele(fileToDelete) == FTPReply.FILE_ACTION_OK)
             {
                 System.out.println(ftpClient.getReplyString());
             }

@@ -121,7 +121,7 @@ public static String getSystemTime() {
 	    java.util.Calendar cal = java.util.Calendar.getInstance();
 	    String AM_PM = "AM";
 	    int AM_PM_test = cal.get(java.util.Calendar.AM_PM);
-	    if (AM_PM_test != 0)
+	    if (AM_PM_test != java.util.Calendar.AM)
 		AM_PM = "PM";
 
 	    // the noon and midnight hour is 12
@@ -171,7 +171,7 @@ public static String getMySQLTime() {
 	    String AM_PM = "AM";
 	    int gap = 0;
 	    int AM_PM_test = cal.get(java.util.Calendar.AM_PM);
-	    if (AM_PM_test != 0) {
+	    if (AM_PM_test != java.util.Calendar.AM) {
 		AM_PM = "PM";
 		gap = 12;
 	    }

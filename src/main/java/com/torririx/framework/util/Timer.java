@@ -35,7 +35,7 @@ public class Timer {
 		int HOUR = cal.get(Calendar.HOUR);
 		int MINUTE = cal.get(Calendar.MINUTE);
 		int SECOND = cal.get(Calendar.SECOND);
-		if (AM_PM != 0)
+		if (AM_PM != Calendar.AM)
 			HOUR = HOUR + 12;
 		int now = calculate(HOUR, MINUTE, SECOND);
 		int diff = startT - now;

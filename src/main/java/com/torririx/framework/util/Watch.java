@@ -27,7 +27,7 @@ public class Watch
       minutes="0"+minutes;
     if (seconds.length()==1)
       seconds="0"+seconds;
-    if (cal.get(Calendar.AM_PM)!=0)
+    if (cal.get(Calendar.AM_PM)!=Calendar.AM)
       AM_PM="PM";
     return hour+":"+minutes+":"+seconds+" "+AM_PM;
   }

@@ -48,7 +48,7 @@ public class XmlDbUpdate
     XUpdateQuery xupdate = new XUpdateQueryImpl();
     xupdate.setQString(xslStringUpdate);
 
-    System.setProperty("org.xmldb.common.xml.queries.XPathQueryFactory", "org.xmldb.common.xml.queries.xalan2.XPathQueryFactoryImpl");
+    System.setProperty("org.xmldb.common.xml.queries.XPathQueryFactory", XPATHQUERYFACTORY);
     xupdate.execute(result);
     removeWhiteSpace(result);
     return serialize(result);
