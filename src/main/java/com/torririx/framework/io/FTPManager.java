@@ -123,7 +123,7 @@ public class FTPManager
                     {
                         // the entry name follows the listing's fields (8 in a unix listing, 3 in a dos one)
                         str = str.replaceFirst("^((\\S+\\s+){8}|(\\S+\\s+){3})", "");
-                        // 1: an entry name is kept inside the local folder
+                        // an entry name is kept inside the local folder
                         if (!new File(dirTo, str).getCanonicalPath().startsWith(new File(dirTo).getCanonicalPath() + File.separator))
                             throw (new IOException("Entry outside " + dirTo + ": " + str));
                         System.out.println(str);
