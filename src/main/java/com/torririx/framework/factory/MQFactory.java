@@ -142,10 +142,10 @@ public class MQFactory implements Command {
 
         private int aElementIndex = -1;
 
-        private int aElement2Index = -1;
+        private int aEntryIndex = -1;
 
 
-        private final String cTAG_DBDescriptor = "MQ-MetaData-Descriptor";
+        private final String cTAG_MQDescriptor = "MQ-MetaData-Descriptor";
 
         private final String cTAG_ContainerConf = "container-configuration";
         
@@ -173,7 +173,7 @@ public class MQFactory implements Command {
             parser.parse(pFileName);
             document = parser.getDocument();
          
-            nodeList = document.getElementsByTagName(cTAG_DBDescriptor);
+            nodeList = document.getElementsByTagName(cTAG_MQDescriptor);
 			if(nodeList.getLength() == 1) {
 				nodeList = ((Element) nodeList.item(0)).getElementsByTagName(cTAG_ContainerConf);
 				for(int i = 0; i < nodeList.getLength(); i++) {
@@ -240,7 +240,7 @@ public class MQFactory implements Command {
         
         public MQBeanMetaData read() {            
             NodeList nodeList = null;
-            NodeList nodeList2 = null;
+            NodeList tagNodeList = null;
             MQBeanMetaData result = null;
             String[] tagList = new String[] {cTAG_queue, cTAG_topic};
 
@@ -258,7 +258,7 @@ public class MQFactory implements Command {
                 
                 if(nodeList.getLength() > 0) {
                 	// the next mq-object once the current one is read through
-                	if(aElement2Index == -1) {
+                	if(aEntryIndex == -1) {
                 		aElementIndex++;
                 	}
 		System.out.println("aElementIndex cTAG_MQ_Objects = " + 
@@ -266,24 +266,24 @@ public class MQFactory implements Command {
 		
 			Element el = (Element) nodeList.item(aElementIndex).getChildNodes();
 			// position of the entry among the queues, then the topics of the mq-object
-			int index = ++aElement2Index;
+			int index = ++aEntryIndex;
 
 			for(int i = 0; i < tagList.length; i++) {
-				nodeList2 = el.getElementsByTagName(tagList[i]);
+				tagNodeList = el.getElementsByTagName(tagList[i]);
 				                    
-				if(index >= 0 && index < nodeList2.getLength()) {
-					result = getMQBean(nodeList2.item(index));
+				if(index >= 0 && index < tagNodeList.getLength()) {
+					result = getMQBean(tagNodeList.item(index));
 					if(result != null) {
 						result.setMQType(tagList[i]);
 					}
 				}
-				index -= nodeList2.getLength();
+				index -= tagNodeList.getLength();
 		                
 			}
 			if(index >= -1) {
-				aElement2Index = -1;
+				aEntryIndex = -1;
 			}
-			if(aElement2Index == -1 && aElementIndex + 1 >= nodeList.getLength()) {
+			if(aEntryIndex == -1 && aElementIndex + 1 >= nodeList.getLength()) {
 				aCurrentProp = null;
 				aElementIndex = -1;
 			}
@@ -312,15 +312,15 @@ public class MQFactory implements Command {
     }
 
     public synchronized void execute() throws CommandException {
-        MQBeanMetaData dbbmd = null;
+        MQBeanMetaData mqbmd = null;
         MetaDataReader mdr = null;
 
         if(isReadyToCallExecute) {
             aConfigData = new ConfigurationData();
             try {
                 mdr = new MetaDataReader(aFileName);
-                while((dbbmd = mdr.read()) != null) {
-                    aConfigData.addMQBeanMetaData(dbbmd.getJndiName(), dbbmd);
+                while((mqbmd = mdr.read()) != null) {
+                    aConfigData.addMQBeanMetaData(mqbmd.getJndiName(), mqbmd);
                 }
                 isReadyToLookup = true;
                 isReadyToCallExecute = false;

@@ -35,7 +35,7 @@ public class LoggerFactory implements Command {
 	}
 
 	public synchronized void execute() throws CommandException {
-      LoggerBeanMetaData dbbmd = null;
+      LoggerBeanMetaData lbmd = null;
 	  MetaDataReader mdr = null;
 	  
       if (isReadyToCallExecute) {
@@ -44,8 +44,8 @@ public class LoggerFactory implements Command {
           try {
                mdr = new MetaDataReader(aFileName);
                            
-               while ((dbbmd = mdr.read()) != null) {
-                      aConfigData.addLoggerBeanMetaData(dbbmd.getJndiName(),dbbmd);
+               while ((lbmd = mdr.read()) != null) {
+                      aConfigData.addLoggerBeanMetaData(lbmd.getJndiName(),lbmd);
                   }            
                
                 isReadyToLookup = true;
@@ -74,7 +74,7 @@ public class LoggerFactory implements Command {
 	  }
 	  if (aThis.isReadyToLookup) {
 		   
-		  if ((beanMD = aThis.aConfigData.getMQBeanMetaData(pJNDIName)) == null) {
+		  if ((beanMD = aThis.aConfigData.getLoggerBeanMetaData(pJNDIName)) == null) {
 		    
 		    throw new NamingException("Configuration data not found.");
 		   } 
@@ -115,7 +115,7 @@ public class LoggerFactory implements Command {
         	aData.put(pKey, pValue);
         }
 
-        public LoggerBeanMetaData getMQBeanMetaData(Object pKey) {
+        public LoggerBeanMetaData getLoggerBeanMetaData(Object pKey) {
             return (LoggerBeanMetaData) aData.get(pKey);
         }
 
@@ -248,7 +248,7 @@ public class LoggerFactory implements Command {
          * The 'aElementIndex' variable holds the element index which is going to read next.
          */
         private int aElementIndex = -1;
-        private int aElement2Index = -1;        
+        private int aEntryIndex = -1;        
 
         /*
          * Constants used for reading XML file
@@ -409,13 +409,13 @@ public class LoggerFactory implements Command {
 
                 if (nodeList.getLength() > 0) {
                     // the next log-object once the current one is read through
-                    if (aElement2Index == -1) {
+                    if (aEntryIndex == -1) {
                         aElementIndex++;
                     }
 
                     Element el = (Element) nodeList.item(aElementIndex).getChildNodes();
                     // position of the logger among the errors, warnings, then logs of the log-object
-                    int index = ++aElement2Index;
+                    int index = ++aEntryIndex;
 
                     for (int i = 0; i < tagList.length; i++) {
                         tagNodeList = el.getElementsByTagName(tagList[i]);
@@ -431,9 +431,9 @@ public class LoggerFactory implements Command {
 
                     }
                     if (index >= -1) {
-                        aElement2Index = -1;
+                        aEntryIndex = -1;
                     }
-                    if (aElement2Index == -1 && (aElementIndex + 1) >= nodeList.getLength()) {
+                    if (aEntryIndex == -1 && (aElementIndex + 1) >= nodeList.getLength()) {
                         aCurrentProp = null;
                         aElementIndex = -1;
                     }
