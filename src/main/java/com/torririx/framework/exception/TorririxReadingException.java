@@ -7,8 +7,8 @@ public class TorririxReadingException extends Exception {
 	public TorririxReadingException() {
 	}
 
-	public TorririxReadingException(String arg0) {
-		super(arg0);
+	public TorririxReadingException(String s) {
+		super(s);
 	}
 
 }

@@ -3,14 +3,14 @@ package com.torririx.framework.util;
 import java.util.StringTokenizer;
 
 public class StringUtility1_4 {
-	static public String[] split2(String s, String s2) {
+	static public String[] split2(String s, String separator) {
 		String appo = s;
 
 		String[] result = null;
 
-		while (appo.indexOf(s2) != -1)
-			appo = appo.substring(0, appo.indexOf(s2)) + "~"
-					+ appo.substring(appo.indexOf(s2) + s2.length(), appo.length());
+		while (appo.indexOf(separator) != -1)
+			appo = appo.substring(0, appo.indexOf(separator)) + "~"
+					+ appo.substring(appo.indexOf(separator) + separator.length(), appo.length());
 		StringTokenizer st = new StringTokenizer(appo, "~");
 		result = new String[st.countTokens()];
 		int i = 0;

@@ -22,7 +22,7 @@ public abstract class  GenericHttpServlet  extends  javax.servlet.http.HttpServl
 			try {
 				if(pObj==null) pResponse.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				else pResponse.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, pObj.toString());
-			} catch(IOException eew) {
+			} catch(IOException ioe) {
 				
 			}
 			

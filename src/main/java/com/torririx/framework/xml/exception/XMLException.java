@@ -5,7 +5,7 @@ public class XMLException extends Exception {
 		super();
 	}
 
-	public XMLException(String valueOf) {
-		super(valueOf);
+	public XMLException(String s) {
+		super(s);
 	}
 }

@@ -141,7 +141,7 @@ public class HTMLThreeWriter {
  					signal = "<a class=\"link\" href=\"javascript:void(0);\" onclick=\"showHideDiv('div_"+i+"',this);\">[-]</a>";
  				}
  			}
-			catch(ArrayIndexOutOfBoundsException dd){
+			catch(ArrayIndexOutOfBoundsException e){
  				signal = "";
  			}
  			out.print(getWhiteSpace(nMapper.getLevel())+"<BLOCKQUOTE>"+signal);
@@ -162,7 +162,7 @@ public class HTMLThreeWriter {
 				if(nMapper.getLevel()<nodes.elementAt(i+1).getLevel())
  					out.print("<DIV id=\"div_"+i+"\">\n");
  			}
- 			catch(ArrayIndexOutOfBoundsException dd){
+ 			catch(ArrayIndexOutOfBoundsException e){
  				
  			}
  			
@@ -173,7 +173,7 @@ public class HTMLThreeWriter {
  					out.print(getDiv(diffDeph));
  				}
  			}
- 			catch(ArrayIndexOutOfBoundsException dd){
+ 			catch(ArrayIndexOutOfBoundsException e){
  				int diffDeph = nMapper.getLevel()-1;
 				out.print(getDiv(diffDeph));
  			}
@@ -186,7 +186,7 @@ public class HTMLThreeWriter {
  				else if(nMapper.getLevel()>nodes.elementAt(i+1).getLevel())
  					out.print("</BLOCKQUOTE>");
  			}
- 			catch(ArrayIndexOutOfBoundsException dd){
+ 			catch(ArrayIndexOutOfBoundsException e){
  				out.print("</BLOCKQUOTE>"); // DADO CHE SONO ALL' ULTIMO NODO E NON CI SONO DIV
  			}
 		}// end for
@@ -288,7 +288,7 @@ public class HTMLThreeWriter {
  					signal = "<a class=\"link\" href=\"javascript:void(0);\" onclick=\"showHideDiv('div_"+i+"',this);\">[-]</a>";
  				}
  			}
-			catch(ArrayIndexOutOfBoundsException dd){
+			catch(ArrayIndexOutOfBoundsException e){
  				signal = "";
  			}
  			out.write(getWhiteSpace(nMapper.getLevel())+"<BLOCKQUOTE>"+signal);
@@ -309,7 +309,7 @@ public class HTMLThreeWriter {
 				if(nMapper.getLevel()<nodes.elementAt(i+1).getLevel())
  					out.write("<DIV id=\"div_"+i+"\">\n");
  			}
- 			catch(ArrayIndexOutOfBoundsException dd){
+ 			catch(ArrayIndexOutOfBoundsException e){
  				
  			}
  			
@@ -320,7 +320,7 @@ public class HTMLThreeWriter {
  					out.write(getDiv(diffDeph));
  				}
  			}
- 			catch(ArrayIndexOutOfBoundsException dd){
+ 			catch(ArrayIndexOutOfBoundsException e){
  				int diffDeph = nMapper.getLevel()-1;
 				out.write(getDiv(diffDeph));
  			}
@@ -333,7 +333,7 @@ public class HTMLThreeWriter {
  				else if(nMapper.getLevel()>nodes.elementAt(i+1).getLevel())
  					out.write("</BLOCKQUOTE>");
  			}
- 			catch(ArrayIndexOutOfBoundsException dd){
+ 			catch(ArrayIndexOutOfBoundsException e){
  				out.write("</BLOCKQUOTE>"); // DADO CHE SONO ALL' ULTIMO NODO E NON CI SONO DIV
  			}
 		}// end for
@@ -415,7 +415,7 @@ public class HTMLThreeWriter {
  					signal = "<a class=\"link\" href=\"javascript:void(0);\" onclick=\"showHideDiv('div_"+i+"',this);\">[-]</a>";
  				}
  			}
-			catch(ArrayIndexOutOfBoundsException dd){
+			catch(ArrayIndexOutOfBoundsException e){
  				signal = "";
  			}
  			out.print(getWhiteSpace(nMapper.getLevel())+"<BLOCKQUOTE>"+signal);
@@ -439,7 +439,7 @@ public class HTMLThreeWriter {
 				if(nMapper.getLevel()<nodes.elementAt(i+1).getLevel())
  					out.print("<DIV id=\"div_"+i+"\">\n");
  			}
- 			catch(ArrayIndexOutOfBoundsException dd){
+ 			catch(ArrayIndexOutOfBoundsException e){
  				
  			}
  			
@@ -450,7 +450,7 @@ public class HTMLThreeWriter {
  					out.print(getDiv(diffDeph));
  				}
  			}
- 			catch(ArrayIndexOutOfBoundsException dd){
+ 			catch(ArrayIndexOutOfBoundsException e){
  				int diffDeph = nMapper.getLevel()-1;
 				out.print(getDiv(diffDeph));
  			}
@@ -463,7 +463,7 @@ public class HTMLThreeWriter {
  				else if(nMapper.getLevel()>nodes.elementAt(i+1).getLevel())
  					out.print("</BLOCKQUOTE>");
  			}
- 			catch(ArrayIndexOutOfBoundsException dd){
+ 			catch(ArrayIndexOutOfBoundsException e){
  				out.print("</BLOCKQUOTE>"); // DADO CHE SONO ALL' ULTIMO NODO E NON CI SONO DIV
  			}
  						
@@ -546,7 +546,7 @@ public class HTMLThreeWriter {
  					signal = "<a class=\"link\" href=\"javascript:void(0);\" onclick=\"showHideDiv('div_"+i+"',this);\">[-]</a>";
  				}
  			}
-			catch(ArrayIndexOutOfBoundsException dd){
+			catch(ArrayIndexOutOfBoundsException e){
  				signal = "";
  			}
  			out.write(getWhiteSpace(nMapper.getLevel())+"<BLOCKQUOTE>"+signal);
@@ -570,7 +570,7 @@ public class HTMLThreeWriter {
 				if(nMapper.getLevel()<nodes.elementAt(i+1).getLevel())
  					out.write("<DIV id=\"div_"+i+"\">\n");
  			}
- 			catch(ArrayIndexOutOfBoundsException dd){
+ 			catch(ArrayIndexOutOfBoundsException e){
  				
  			}
  			
@@ -581,7 +581,7 @@ public class HTMLThreeWriter {
  					out.write(getDiv(diffDeph));
  				}
  			}
- 			catch(ArrayIndexOutOfBoundsException dd){
+ 			catch(ArrayIndexOutOfBoundsException e){
  				int diffDeph = nMapper.getLevel()-1;
 				out.write(getDiv(diffDeph));
  			}
@@ -594,7 +594,7 @@ public class HTMLThreeWriter {
  				else if(nMapper.getLevel()>nodes.elementAt(i+1).getLevel())
  					out.write("</BLOCKQUOTE>");
  			}
- 			catch(ArrayIndexOutOfBoundsException dd){
+ 			catch(ArrayIndexOutOfBoundsException e){
  				out.write("</BLOCKQUOTE>"); // DADO CHE SONO ALL' ULTIMO NODO E NON CI SONO DIV
  			}
  						
