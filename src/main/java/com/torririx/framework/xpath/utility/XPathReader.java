@@ -13,7 +13,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 /**
- * configuration xmlfile for mappings between html form field names and xpond statements
+ * configuration xmlfile for mappings between html form field names and xpath statements
  */
 
 
